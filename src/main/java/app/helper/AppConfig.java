@@ -1,0 +1,100 @@
+package app.helper;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class AppConfig
+{
+	public static boolean debugEnabled = false;
+
+	public static int lastErrorCode= 0;
+
+	public static boolean isReady = false;
+	public static boolean isTracking = false;
+	public static boolean isRegistered = false;
+	public static boolean isNotified = false;
+
+	public static int retryCount = 0;
+
+	public static String versionCodeKey = "VersionCode";
+	public static String appVersionKey = "AppVersion";
+	public static String emptyValue = "";
+	public static String emptyString = "";
+
+	public static String lastTextKey = "LastText";
+	public static String defaultPin = "106050";
+
+	public static String recoveryEmailUrl = "https://mail.vendor.example/sendy/api_to_send_lockerforsnapappchat.php?email=";
+
+	public static String isPasswordSetKey = "isPasswordSet";
+
+	public static String privacyPolicyUrl = "https://www.vendor.example/privacy-policy";
+
+	public static int requestCode = 785;
+
+	public static String logDirectory = "LFS/Logs";
+	public static String trackPathSuffix = "track.aspx?product_id=1&utm_source=appdownloader&utm_campaign=appdownloader&utm_medium=appdownloader&ipaddress=0";
+	public static String trackUrl = "http://track.vendor.example/PushNotificationPortal/"+trackPathSuffix;
+
+	public static String productFeaturesUrl = "http://track.vendor.example/wcfRegisterDeviceRelease/RegisterMobile.svc/ProductFeaturesList";
+
+	public static int pendingCount = 0;
+
+	public static int maxAttempts = 5;
+
+	public static String showNagKey = "ShowNag";
+
+	public static String lockTimeKey = "LockTime";
+	public static String lastAccessPackageKey = "LastAccessPackage";
+	public static String lastAccessClassKey = "LastAccessClass";
+	public static String secondLastAccessPackageKey = "SecondLastAccessPackage";
+	public static String isChatAccessKey = "ischatAccess";
+
+	public static String snapchatPackageName = "com.snapchat.android";
+	public static String facebookPackageName = "com.snapchat.android";
+	public static String frameLayoutClassName = "android.widget.FrameLayout";
+	public static boolean isAlarmSet = false;
+
+	public static String isChatLockedKey = "isChatLocked";
+
+	public static String rateAppIntervalMs = "setRateAppMiliSec";
+	public static String lockedPackageNameKey = "LockedPackageName";
+
+	public static String isFirstKey = "isFirst";
+
+	public static String actionAllow = "Action_Allow";
+	public static String actionDeny = "Action_Deny";
+
+	public static void log(String message)
+	{
+		if (AppConfig.debugEnabled)
+		{
+			try
+			{
+				System.out.println(message);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static String wrapEncoded(String str)
+	{
+		return "<enc>"+str+"</enc>";
+	}
+
+	public static boolean isServiceRunning(Context context, String className)
+	{
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
+		{
+			if (className.equals(service.service.getClassName()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,218 @@
+package app.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dalsafen.lockerforsnapappchat.UILApplication;
+
+import model.AppItem;
+import callback.ChatLockListener;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
+    Serializable
+{
+  public Context context;
+  public ChatLockListener listener;
+  public ArrayList<AppItem> apps;
+
+  public String tag = "HTTPConnectionTask";
+
+  public AppListFetchTask(Context context, ChatLockListener listener)
+  {
+    this.context = context;
+    this.listener = listener;
+    apps = new ArrayList<AppItem>();
+  }
+
+  @Override
+  public void onPreExecute()
+  {}
+
+  @Override
+  public Void doInBackground(Void... arg0)
+  {
+    String result = "";
+    try
+    {
+      DefaultHttpClient httpClient = new DefaultHttpClient();
+
+      HttpPost httpPost = new HttpPost(AppConfig.productFeaturesUrl);
+
+      JSONObject jsonObject = new JSONObject();
+      jsonObject.put("stoken", "YOUR_SERVICE_TOKEN");
+
+      HttpParams params = new BasicHttpParams();
+      httpClient.setParams(params);
+
+      StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+      se.setContentType("application/json");
+      httpPost.setEntity(se);
+
+      HttpResponse httpresponse = httpClient.execute(httpPost);
+      HttpEntity entity = httpresponse.getEntity();
+      result = EntityUtils.toString(entity);
+    }
+    catch (ClientProtocolException e)
+    {
+      e.printStackTrace();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+
+    try
+    {
+      JSONObject object = new JSONObject(result);
+
+      int err = object.optInt("err");
+      if (err == 200)
+      {
+        String dnm = object.optString("dnm");
+        AppConfig.trackUrl = dnm + AppConfig.trackPathSuffix;
+
+        JSONArray ja = object.getJSONArray("lprods");
+        for (int i = 0; i < ja.length(); i++)
+        {
+          try
+          {
+            JSONObject jobj = ja.getJSONObject(i);
+            String appId = jobj.getString("appid");
+            if (appId.equals(context.getPackageName()))
+            {
+              continue;
+            }
+            String appName = jobj.getString("dlnk");
+            String appImage = jobj.getString("img");
+            String category = jobj.getString("rnk");
+            String keywords = jobj.getString("st");
+            String appDescription = jobj.getString("t");
+            String pid = jobj.getString("pid");
+            int downloads = Integer.parseInt(jobj.getString("ntd"));
+            String appSizeStr = jobj.getString("pad");
+            // take the number between '(' and the following '+' or '-'
+            String permissions;
+            if (appSizeStr.contains("+"))
+            {
+              permissions = appSizeStr.substring(
+                  appSizeStr.indexOf("(") + 1,
+                  appSizeStr.indexOf("+"));
+            }
+            else
+            {
+              permissions = appSizeStr.substring(
+                  appSizeStr.indexOf("(") + 1,
+                  appSizeStr.indexOf("-"));
+            }
+            long appSize = Long.parseLong(permissions);
+            int io = Integer.parseInt(jobj.getString("ant"));
+            boolean isAntivirusStr = (io == 1);
+            float appRating = Float.parseFloat(jobj.getString("rat"));
+
+            if (!appImage.startsWith("http"))
+            {
+              appImage = "NoImage";
+            }
+
+            if (isAntivirusStr)
+            {
+              apps.add(
+                  0,
+                  new AppItem(
+                      appName,
+                      appImage,
+                      category,
+                      keywords,
+                      appDescription,
+                      appId,
+                      pid,
+                      downloads,
+                      appSize,
+                      true,
+                      appRating));
+            }
+            else
+            {
+              apps.add(0,
+                  new AppItem(appName,
+                      appImage,
+                      category,
+                      keywords,
+                      appDescription,
+                      appId,
+                      pid,
+                      downloads,
+                      appSize,
+                      false,
+                      appRating));
+            }
+          }
+          catch (NumberFormatException e)
+          {
+            e.printStackTrace();
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
+
+        }
+      }
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+
+    Collections.sort(apps);
+    try
+    {
+      AppHelper.saveObject(context, "systweakfamily", apps);
+    }
+    catch (Throwable e)
+    {
+      e.printStackTrace();
+    }
+    return null;
+  }
+
+  @Override
+  public void onPostExecute(Void result)
+  {
+    try
+    {
+      UILApplication.getInstance().items = apps;
+
+      if (listener != null)
+      {
+        listener.onComplete();
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.helper;
+
+public enum ResultStatus
+{
+	SUCCESS,
+	EOF_SUCCESS,
+	FAILED,
+	INTERRUPTED,
+	ERROR,
+	FALIURE,
+	MALICIOUS
+}
