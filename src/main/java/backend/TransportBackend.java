@@ -1,0 +1,8 @@
+package backend;
+
+import runtime.EventContext;
+
+public interface TransportBackend {
+
+  EventContext transform(EventContext context);
+}

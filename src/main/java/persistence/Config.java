@@ -1,0 +1,7 @@
+package persistence;
+
+/**
+ * Scheduling configuration, built by ConfigModule.
+ */
+public class Config {
+}

@@ -1,0 +1,8 @@
+package persistence;
+
+import runtime.EventRecord;
+
+public interface EventStore {
+
+  void persist(EventRecord event, int value);
+}

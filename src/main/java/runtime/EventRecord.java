@@ -1,0 +1,6 @@
+package runtime;
+
+public interface EventRecord {
+
+  String getTransportName();
+}

@@ -1,0 +1,7 @@
+package runtime;
+
+/**
+ * Names the scheduling logger.
+ */
+public class TransportRuntime {
+}
