@@ -1,0 +1,46 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage, built from what the sender gives: V() notification, R() data, U() sender.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Notification notification;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, String title, String body, Map<String, String> data) {
+        this.from = from;
+        this.notification = new Notification(title, body);
+        this.data = data;
+    }
+
+    public Notification V() {
+        return notification;
+    }
+
+    public Map<String, String> R() {
+        return data;
+    }
+
+    public String U() {
+        return from;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String c() {
+            return title;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+}
