@@ -29,6 +29,7 @@ public class AppConfig
 	public static String isPasswordSetKey = "isPasswordSet";
 
 	public static String privacyPolicyUrl = "https://www.vendor.example/privacy-policy";
+	public static String feedbackUrl = "https://www.vendor.example/feedback";
 
 	public static int requestCode = 785;
 
@@ -54,6 +55,14 @@ public class AppConfig
 	public static String facebookPackageName = "com.snapchat.android";
 	public static String frameLayoutClassName = "android.widget.FrameLayout";
 	public static boolean isAlarmSet = false;
+
+	public static boolean chatReturnPending = false;
+	public static boolean lockPending = false;
+	public static int selectedCount = 0;
+	public static boolean widgetFocused = false;
+	public static int permissionRequestState = 0;
+	public static boolean resultHandled = false;
+	public static int refreshDelay = 0;
 
 	public static String isChatLockedKey = "isChatLocked";
 

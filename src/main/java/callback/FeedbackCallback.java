@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives the outcome of a feedback send.
+ */
+public interface FeedbackCallback<T> {
+    void onResult(T result);
+}
