@@ -1,8 +1,5 @@
 package app.helper;
 
-import a0.i0_2;
-import a0.k_2;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -34,6 +31,13 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.lib.managers.AppLockActivity;
 import com.lib.managers.AppLockActivityOverLay;
 import com.dalsafen.lockerforsnapappchat.R;
@@ -45,7 +49,7 @@ import com.dalsafen.lockerforsnapappchat.ui.ShowViewTransparent;
 import com.dalsafen.lockerforsnapappchat.utils.WaterReminderReceiver;
 
 import model.ChatItem;
-import provider.AppInfoProvider;
+import util.AppInfoProvider;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -134,7 +138,7 @@ public class AppHelper {
         alert.create().show();
     }
 
-    public static void showBatteryAlert(Context context, String message) {
+    public static void showBatteryOptimizationAlert(Context context, String message) {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context,android.R.style.Theme_Material_Light_Dialog_Alert);
         alert.setMessage(message);
@@ -424,13 +428,13 @@ public class AppHelper {
         }
         context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
-        AccessibilityServiceHandler4.isSettingsOpened = true;
+        AccessibilityServiceHandler4.launchHomeOnConnect = true;
 
     }
 
     public static void showAccessibilityNotification(Context mContext) {
 
-        i0_2 notificationManager = i0_2.d(mContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
         Intent AppInfoIntent = new Intent(mContext, HomeActivity.class);
         AppInfoIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
@@ -454,21 +458,22 @@ public class AppHelper {
         } else {
             pendingIntentNo = PendingIntent.getBroadcast(mContext, 0, noReceive, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        k_2.e_2 nBuilder = new k_2.e_2(mContext,"my_channel_01");
-        nBuilder.w(R.mipmap.ic_launcher)
-                .l("Accessibility service is off!")
-                .k(mContext.getResources().getString(R.string.accessibility_service_des))
-                .a(android.R.drawable.ic_menu_always_landscape_portrait, "" + mContext.getResources().getString(R.string.allow), pendingIntentYes)
-                .a(android.R.drawable.ic_menu_close_clear_cancel, "" + mContext.getResources().getString(R.string.deny), pendingIntentNo)
-                .g("my_channel_01")
-                .f(false)
-                .t(true);
-        Notification foregroundNote = nBuilder.b();
-        notificationManager.f(android.R.attr.id, foregroundNote);
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(mContext,"my_channel_01");
+        nBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Accessibility service is off!")
+                .setContentText(mContext.getResources().getString(R.string.accessibility_service_des))
+                .addAction(android.R.drawable.ic_menu_always_landscape_portrait, "" + mContext.getResources().getString(R.string.allow), pendingIntentYes)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "" + mContext.getResources().getString(R.string.deny), pendingIntentNo)
+                .setChannelId("my_channel_01")
+                .setAutoCancel(false)
+                .setOngoing(true);
+        Notification foregroundNote = nBuilder.build();
+        notificationManager.createNotificationChannel(new NotificationChannelCompat.Builder("my_channel_01", NotificationManagerCompat.IMPORTANCE_HIGH).setName(mContext.getString(R.string.app_name)).build());
+        notificationManager.notify(android.R.attr.id, foregroundNote);
 
     }
     public static void cancelNotification(Context mContext) {
-        i0_2.d(mContext.getApplicationContext()).b(android.R.attr.id);
+        NotificationManagerCompat.from(mContext.getApplicationContext()).cancel(android.R.attr.id);
     }
 
     public static boolean isServiceRunning(Context context,Class<?> serviceClass) {
@@ -741,17 +746,17 @@ public class AppHelper {
 
     public static void initInstallReferrer(final Context context) {
         try {
-            final g2.a_2 referrerClient = g2.a_2.c(context).a();
-            referrerClient.d(new g2.c_2() {
+            final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void a(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     if (responseCode == 0) {
                         handleReferrer(context, referrerClient);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onInstallReferrerServiceDisconnected() {
                 }
             });
         } catch (Exception e) {
@@ -759,27 +764,27 @@ public class AppHelper {
         }
     }
 
-    public static void handleReferrer(final Context context,final g2.a_2 referrerClient){
+    public static void handleReferrer(final Context context,final InstallReferrerClient referrerClient){
 
         processReferrer(context,referrerClient);
     }
 
-    public static void processReferrer(final Context context,  final g2.a_2 referrerClient) {
+    public static void processReferrer(final Context context,  final InstallReferrerClient referrerClient) {
 
         if(referrerClient == null)
             return;
 
         try {
-            g2.d_2 response = referrerClient.b();
-            Log.e("referrer","referrer  "+response.b() +" play store params "+response.a());
+            ReferrerDetails response = referrerClient.getInstallReferrer();
+            Log.e("referrer","referrer  "+response.getInstallReferrer() +" play store params "+response.getGooglePlayInstantParam());
 
-            String referrer = response.b();
+            String referrer = response.getInstallReferrer();
 
             if(referrer != null && !TextUtils.isEmpty(referrer))
             new InstallTrackingTask(context).execute(referrer);
 
             // End the connection
-            referrerClient.a();
+            referrerClient.endConnection();
 
         } catch (RemoteException e) {
             e.printStackTrace();

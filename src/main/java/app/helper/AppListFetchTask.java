@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 
 import model.AppItem;
-import callback.ChatLockListener;
+import listener.ChatLockListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
 
       if (listener != null)
       {
-        listener.onComplete();
+        listener.hideSysIcon();
       }
     }
     catch (Exception e)

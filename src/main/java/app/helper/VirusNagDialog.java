@@ -22,7 +22,7 @@ import com.dalsafen.lockerforsnapappchat.utils.HeightWrappingViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import appinfo.AppInfoProvider;
+import util.AppInfoProvider;
 
 /**
  * Pager dialog listing the apps from these arrays that are not installed, with one dot per page

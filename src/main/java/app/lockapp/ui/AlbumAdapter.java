@@ -19,18 +19,16 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalsafen.lockerforsnapappchat.R;
 
 import model.AppItem;
 
-import imageloader.ImageLoader;
-
 import java.io.File;
 import java.util.ArrayList;
 
-import imaging.ImageOptions;
-
-import util.AppInfoProvider;
+import app.helper.AppHelper;
 
 /**
  * RecyclerView adapter for AppItem cards. Each card offers to install or launch the item's
@@ -68,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             ap = ap.substring(1);
         }
         // The placeholder shows while the image loads or when loading fails.
-        ImageLoader.with(context).load(ap).placeholder(R.drawable.no_image).apply(ImageOptions.DEFAULT).into(holder.thumbnail);
+        Glide.with(context).load(ap).placeholder(R.drawable.no_image).apply(new RequestOptions()).into(holder.thumbnail);
 
         // Listeners are set again on every bind, so a recycled holder acts on the album bound now
         // rather than an earlier one.
@@ -104,7 +102,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      */
     public void installOrLaunch(AppItem item) {
         if (!isInstalled(item.getPackageName())) {
-            if (AppInfoProvider.isOnline(context)) {
+            if (AppHelper.isNetworkAvailable(context)) {
                 try {
                     // Tries the store app's market scheme first. If no activity handles it, the
                     // same referrer is opened on the Play Store web page.

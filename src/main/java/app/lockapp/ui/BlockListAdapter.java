@@ -100,22 +100,22 @@ public class BlockListAdapter extends BaseAdapter {
                     = (BlockViewHolder) convertView.getTag();
         }
         final ChatItem item = getItem(position);
-        holder.title.setText(item.getTitle());
+        holder.title.setText(item.getName());
         // The position is stored on the checkbox, so the shared click listener reads the row from
         // the view.
         holder.lockCheck.setTag(position);
         holder.lockCheck.setChecked(item.isLocked());
         // getColorIndex must fall inside the random_colors array, or the color lookup below
         // throws.
-        holder.initial.setText(AppHelper.firstLetterUpper(item.getTitle()));
+        holder.initial.setText(AppHelper.firstLetterUpper(item.getName()));
         ((GradientDrawable) holder.initial.getBackground()).setColor(colors[item.getColorIndex()]);
         AppInfo appInfo = AppInfoProvider.getAppInfo(context);
         if (appInfo != null) {
             // The subtitle and icon are set only for position 1, and only when app info is
             // available.
             if (position == 1) {
-                holder.subtitle.setText(appInfo.getSubtitle());
-                holder.appIcon.setImageResource(appInfo.getIconRes());
+                holder.subtitle.setText(appInfo.getDescription());
+                holder.appIcon.setImageResource(appInfo.getIconId());
             }
         }
         // Hidden on every bind. The tag carries the app info for the click handler, which clears
@@ -139,7 +139,7 @@ public class BlockListAdapter extends BaseAdapter {
                 boolean isLocked = !selectedChat.isLocked();
                 selectedChat.setLocked(isLocked);
                 getItems().set(position, selectedChat);
-                getListener().onLockChanged(!isLocked, position);
+                getListener().onChatLockToggled(!isLocked, position);
                 notifyDataSetChanged();
             }
         });

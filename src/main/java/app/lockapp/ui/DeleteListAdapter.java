@@ -15,7 +15,7 @@ import app.helper.AppHelper;
 
 import model.ChatItem;
 
-import selection.SelectAllListener;
+import listener.SelectAllListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class DeleteListAdapter extends BaseAdapter {
         holder.checkBox.setTag(position);
         // getColorIndex must fall inside the random_colors array, or the color lookup below
         // throws.
-        holder.initial.setText(AppHelper.firstLetterUpper(item.getTitle()));
+        holder.initial.setText(AppHelper.firstLetterUpper(item.getName()));
         ((GradientDrawable) holder.initial.getBackground()).setColor(colors[item.getColorIndex()]);
-        holder.title.setText(item.getTitle());
+        holder.title.setText(item.getName());
         // The checked state comes from the item on every bind, so a recycled row shows the right
         // selection.
         holder.checkBox.setChecked(item.isSelected());
@@ -93,7 +93,7 @@ public class DeleteListAdapter extends BaseAdapter {
                 ChatItem selectedChat = getItems().get(position);
                 boolean isSelected = !selectedChat.isSelected();
                 selectedChat.setSelected(isSelected);
-                callback.onSelectionChanged(isSelected);
+                callback.onSelectAllChanged(isSelected);
                 notifyDataSetChanged();
             }
         });

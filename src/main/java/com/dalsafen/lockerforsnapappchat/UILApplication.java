@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import model.AppItem;
@@ -43,7 +44,7 @@ public class UILApplication extends MultiDexApplication {
 
     public static int[] iconIds = {R.drawable.dff_app_icon, R.drawable.sac_icon, R.drawable.insta_locker_icon, R.drawable.pr_icon, R.drawable.scl_icon, R.drawable.dpf_icon, R.drawable.app_locker_icon, R.drawable.kidsmaths_icon, R.drawable.abc_icon, R.drawable.sf_icon, R.drawable.pbc_icon, R.drawable.pc_icon, R.drawable.cdu_icon,R.drawable.dcf_icon};
 
-    public static String[] descriptions = {"Delete Needless Duplicates To Recover Tons Of Space!.", "Secure your data and boost performance with just one tap", "Keep Private Chats Locked &amp; Secured!", "Recover Deleted Pictures From Your Phone!", "Hiding &amp; Locking Snapchat Chats Was Never This Easy!", "Free Up More Space", "Lock Apps with Secure Passcode and Pattern!", "Fun Way to Learn Calculations", "Draw, Create and learn the alphabet", "Track and Control Phone Addiction", "Hide your browsing history!", "Recover valuable storage space!", "Monitor Internet Data Usage", "Get an organized phonebook by removing duplicate contacts"};
+    public static String[] descriptions = {"Delete Needless Duplicates To Recover Tons Of Space!.", "Secure your data and boost performance with just one tap", "Keep Private Chats Locked & Secured!", "Recover Deleted Pictures From Your Phone!", "Hiding & Locking Snapchat Chats Was Never This Easy!", "Free Up More Space", "Lock Apps with Secure Passcode and Pattern!", "Fun Way to Learn Calculations", "Draw, Create and learn the alphabet", "Track and Control Phone Addiction", "Hide your browsing history!", "Recover valuable storage space!", "Monitor Internet Data Usage", "Get an organized phonebook by removing duplicate contacts"};
 
     public static List<AppInfo> appList = new ArrayList<>();
 
@@ -54,9 +55,9 @@ public class UILApplication extends MultiDexApplication {
     public void initAppList() {
         for (int i = 0; i < appNames.length; i++) {
             AppInfo appInfo = new AppInfo();
-            appInfo.setName(appNames[i]);
+            appInfo.setAppName(appNames[i]);
             appInfo.setPackageName(packageNames[i]);
-            appInfo.setIcon(iconIds[i]);
+            appInfo.setIconId(iconIds[i]);
             appInfo.setDescription(descriptions[i]);
 
             appList.add(appInfo);
@@ -69,7 +70,7 @@ public class UILApplication extends MultiDexApplication {
     public void attachBaseContext(Context base) {
         // Attaches the base context first, so the application handed on below already has one.
         super.attachBaseContext(base);
-        w0.a_2.k(this);
+        MultiDex.install(this);
     }
 
     /**

@@ -44,13 +44,15 @@ import com.lib.views.PinCodeRoundView;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 
-import callbacks.OnPinListener;
+import listener.OnPinListener;
 import app.helper.AppConfig;
+import app.helper.AppHelper;
+import app.helper.VirusNagDialog;
 import enums.KeyboardButton;
 import interfaces.KeyboardListener;
 import lock.LockManager;
-import models.AppInfo;
-import utils.AppInfoProvider;
+import model.AppInfo;
+import util.AppInfoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +215,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    AppInfoProvider.getOverlayType(),
+                    AppHelper.overlayWindowType(),
                     flag,
                     PixelFormat.TRANSLUCENT
             );
@@ -303,7 +305,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 public void onClick(View v) {
 
 
-                    AppInfoProvider.openStore(context, currentApp.getPackageName(), true);
+                    VirusNagDialog.openPlayStore(context, currentApp.getPackageName(), true);
 
                     closeOverlay();
 
@@ -325,7 +327,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
         if (pinCodeStep == 4) {
             fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            fingerprintHelper = new FingerprintHelper.Builder(fingerprintManager).start(fingerprintImageView, fingerprintTextView, this);
+            fingerprintHelper = new FingerprintHelper.Builder(fingerprintManager).build(fingerprintImageView, fingerprintTextView, this);
             updateFingerprint(View.VISIBLE);
         } else {
             fingerprintImageView.setVisibility(View.GONE);
@@ -529,8 +531,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         try {
 
             if (AppConfig.debugEnabled)
-                System.out.println("Tester LFSC_ Step 4 Inside fingure_auth = " + UILApplication.getInstance().getPreferences().getBoolean("fingure_auth", true));
-            if (UILApplication.getInstance().getPreferences().getBoolean("fingure_auth", true) &&
+                System.out.println("Tester LFSC_ Step 4 Inside fingure_auth = " + UILApplication.getInstance().getDefaultPrefs().getBoolean("fingure_auth", true));
+            if (UILApplication.getInstance().getDefaultPrefs().getBoolean("fingure_auth", true) &&
                     visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() &&
                     fingerprintHelper.isAvailable() && lockManager != null && lockManager.getLock().isFingerprintEnabled()) {
                 fingerprintImageView.setVisibility(View.VISIBLE);
@@ -552,7 +554,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
     protected abstract void onForgotPin();
 
-    public void showMessageDialog(Context context, String messag) {
+    public void showMessage(Context context, String messag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         builder.setMessage(messag);
         builder.setCancelable(false);
@@ -564,7 +566,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             }
         });
         Dialog alertDialog = builder.create();
-        alertDialog.getWindow().setType(AppInfoProvider.getOverlayType());
+        alertDialog.getWindow().setType(AppHelper.overlayWindowType());
 
         alertDialog.show();
     }
@@ -648,7 +650,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         for (int i = 0; i < appList.size(); i++) {
             boolean isAppInstalled = isAppInstalled(context, appList.get(i).getPackageName());
             if (!isAppInstalled)
-                return UILApplication.appInfoList.get(i);
+                return appList.get(i);
         }
         return null;
     }
@@ -691,8 +693,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
     private class FinishRunnable implements Runnable {
         @Override
         public void run() {
-            if (UILApplication.getInstance().currentActivity != null) {
-                UILApplication.getInstance().currentActivity.finish();
+            if (UILApplication.getInstance().activity != null) {
+                UILApplication.getInstance().activity.finish();
             }
             setOverlayVisibility(View.GONE);
         }

@@ -252,27 +252,27 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
     }
 
     /**
-     * Builds the lock overlay. Entering a PIN sets needLock again; an unlock hides the overlay and
-     * may schedule or show the rating prompt.
+     * Builds the lock overlay. Dismissing it through an ad or install tap sets needLock again; an
+     * unlock hides the overlay and may schedule or show the rating prompt.
      */
     public void createOverlay() {
         this.lockOverlay = new AppLockActivityOverLay(this, 0, new OnPinListener() {
             @Override
-            public void onPinEntered() {
+            public void onPinDismissed() {
                 setNeedLock(AccessibilityServiceHandler4.this, true);
             }
         }) {
             @Override
-            public void onWrongAttempt(int numOfAttempts) {
+            public void onPinFailure(int numOfAttempts) {
                 String str = "onPinFailure";
                 Log.e(str, "onPinFailure ");
             }
 
             @Override
-            public void onUnlocked(int unlockMode) {
+            public void onPinSuccess(int unlockMode) {
                 Log.e("onPinSuccess", "onPinSuccess " + AppPrefs.getRateAppIntervalMs());
                 // 8 is the value of View.GONE.
-                AccessibilityServiceHandler4.this.lockOverlay.setLockVisibility(8);
+                AccessibilityServiceHandler4.this.lockOverlay.setOverlayVisibility(8);
                 AccessibilityServiceHandler4.notificationPending = false;
 
                 // Access is only granted for chat-level locking; with "app_lock" on,
@@ -298,27 +298,27 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
             }
 
             @Override
-            public void onForgotPassword() {
+            public void onForgotPin() {
                 Log.e("showForgotDialog", "showForgotDialog ");
                 Resources resources2 = AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this).getResources();
                 ConfirmDialog.RecoveryDialogBuilder recoveryDialogBuilder = new ConfirmDialog.RecoveryDialogBuilder(AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this), resources2.getString(R.string.activity_dialog_title), resources2.getString(R.string.activity_dialog_accept));
-                recoveryDialogBuilder.setContent(resources2.getString(R.string.activity_dialog_content));
+                recoveryDialogBuilder.setMessage(resources2.getString(R.string.activity_dialog_content));
                 recoveryDialogBuilder.setNegativeText(resources2.getString(R.string.activity_dialog_decline));
                 recoveryDialogBuilder.setCancelable(false);
                 recoveryDialogBuilder.setTypeface(Typeface.SANS_SERIF);
                 recoveryDialogBuilder.setPositiveColor(resources2.getColor(R.color.light_blue_500));
                 recoveryDialogBuilder.setNegativeColor(resources2.getColor(R.color.light_blue_500));
-                recoveryDialogBuilder.setIconVisible(false);
+                recoveryDialogBuilder.setShowIcon(false);
                 recoveryDialogBuilder.setTitleAlignment(DialogStyle.TextAlignment.CENTER);
-                recoveryDialogBuilder.setContentAlignment(DialogStyle.TextAlignment.CENTER);
+                recoveryDialogBuilder.setMessageAlignment(DialogStyle.TextAlignment.CENTER);
                 recoveryDialogBuilder.setAutoDismiss(false);
                 ConfirmDialog confirmDialog = recoveryDialogBuilder.build();
                 confirmDialog.setCanceledOnTouchOutside(false);
                 // ColorDrawable(0) is fully transparent, so only the dialog's own layout is drawn.
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                confirmDialog.setDialogListener(new ConfirmDialog.RecoveryDialogListener() {
+                confirmDialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
                     @Override
-                    public void onAccept() {
+                    public void onPositive() {
                         AppLockActivityOverLay appLockActivityOverLay = AccessibilityServiceHandler4.this.lockOverlay;
                         Context context = AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this);
                         // Feedback goes through the overlay when one exists, otherwise as a plain
@@ -331,7 +331,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                     }
 
                     @Override
-                    public void onDecline() {
+                    public void onNegative() {
                     }
                 });
                 // A service has no activity window, so the dialog needs the overlay window type to
@@ -711,7 +711,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 AppConfig.log("Alex Step 6 recent setLastAccessPackage = " + packageName);
                 AppPrefs.setSecondLastAccessPackage(AppPrefs.getLastAccessPackage());
                 AppPrefs.setLastAccessPackage("");
-                lockOverlay.setLockVisibility(8);
+                lockOverlay.setOverlayVisibility(8);
                 needLock = true;
                 chatScreenEntered = false;
                 AppConfig.widgetFocused = false;
@@ -920,7 +920,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                     if (AppConfig.debugEnabled) Log.e("chat_step_1", "step_1");
                     chatItem.setHidden(false);
                     chatAccessGranted = true;
-                    AppConfig.chatAccessMode = true;
+                    AppConfig.chatReturnPending = true;
                     if (AppConfig.debugEnabled) Log.e("chat_step_2", "step_2");
 
 
@@ -932,7 +932,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         if (AppConfig.debugEnabled) Log.e("chat_step_3", "step_3");
                         chatItem.setLocked(true);
                         chatItem.setSelected(false);
-                        chatItem.setId(AppHelper.randomDigit());
+                        chatItem.setColorIndex(AppHelper.randomDigit());
                         arrayList3.add(0, chatItem);
                         if (AppConfig.debugEnabled) Log.e("chat_step_4", "step_4" + arrayList3);
 
@@ -1207,7 +1207,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         // Up to Android 10 the overlay is shown; above it the lock activity is started
         if ((Build.VERSION.SDK_INT <= 29)) {
             // 0 is the value of View.VISIBLE.
-            this.lockOverlay.setLockVisibility(0);
+            this.lockOverlay.setOverlayVisibility(0);
             if (AppConfig.debugEnabled) Log.e("accessbilityShow Q", "Acreee");
         } else {
             if (AppConfig.debugEnabled) {

@@ -66,21 +66,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .l(notification.c())
-                .k(notification.a())
-                .f(true)
-                .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .j(pendingIntent)
-                .i("Hello")
-                .p(BitmapFactory
+                .setContentTitle(notification.c())
+                .setContentText(notification.a())
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pendingIntent)
+                .setContentInfo("Hello")
+                .setLargeIcon(BitmapFactory
                         .decodeResource(this.getResources(),
                                 R.drawable.app_icon))
 
-                .h(getColor(R.color.colorAccent))
-                .q(Color.RED, 1000, 300)
-                .m(NotificationCompat.PRIORITY_MAX)
-                .s(++notificationCounter)
-                .w(R.drawable.ic_launcher);
+                .setColor(getColor(R.color.colorAccent))
+                .setLights(Color.RED, 1000, 300)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setNumber(++notificationCounter)
+                .setSmallIcon(R.drawable.ic_launcher);
 
 
         // The image downloads on the calling thread. Only IOException is caught, so a failed
@@ -92,9 +92,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (picture != null && !"".equals(picture)) {
                 URL url = new URL(picture);
                 Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                builder.y(new NotificationCompat.BigPictureStyle()
-                        .i(bigPicture)/*Notification with Image*/
-                        .j(notification.a()));
+                builder.setStyle(new NotificationCompat.BigPictureStyle()
+                        .bigPicture(bigPicture)/*Notification with Image*/
+                        .setSummaryText(notification.a()));
             }
 
         } catch (IOException e) {
@@ -127,6 +127,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Fixed ID 0 means each new message replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 }

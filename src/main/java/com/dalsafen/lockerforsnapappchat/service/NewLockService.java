@@ -204,8 +204,8 @@ public class NewLockService
     }
 
     public final void triggerLock(String pkg, final int mode) {
-        // Only raises the global flag; whoever reads AppConfig.lockRequested acts on it.
-        AppConfig.lockRequested = true;
+        // Only raises the global flag; whoever reads AppConfig.lockPending acts on it.
+        AppConfig.lockPending = true;
     }
 
     public Runnable statusChecker = new Runnable() {

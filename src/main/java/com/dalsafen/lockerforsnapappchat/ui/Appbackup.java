@@ -287,10 +287,10 @@ public class Appbackup extends BaseActivity {
         setContentView(R.layout.activity_manage_space);
 
         try {
-            ActionBar actionBar = C();
-            actionBar.s(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.y(getResources().getString(R.string.app_name));
+            actionBar.setTitle(getResources().getString(R.string.app_name));
 
 
             progressDialog = new ProgressDialog(this);

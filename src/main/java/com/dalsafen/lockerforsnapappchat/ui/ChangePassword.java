@@ -56,7 +56,7 @@ public class ChangePassword extends AppLockActivity {
                 resources.getString(R.string.activity_dialog_accept)
         );
         builder.setMessage(resources.getString(R.string.activity_dialog_content));
-        builder.setDeclineText(resources.getString(R.string.activity_dialog_decline));
+        builder.setNegativeText(resources.getString(R.string.activity_dialog_decline));
         // Neither back nor an outside tap closes it, so the user must accept or decline.
         builder.setCancelable(false);
         builder.setTypeface(Typeface.SANS_SERIF);
@@ -74,12 +74,12 @@ public class ChangePassword extends AppLockActivity {
 
         dialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
             @Override
-            public void onCancel() {
+            public void onNegative() {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onPositive() {
                 // Accepting opens the feedback e-mail flow.
                 AppHelper.sendFeedbackEmail(ChangePassword.this);
 

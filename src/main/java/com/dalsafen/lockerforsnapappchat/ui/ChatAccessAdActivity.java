@@ -14,14 +14,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dalsafen.lockerforsnapappchat.R;
 
-import i4.d_2;
 import i4.f_2;
-import i4.g_2;
-import i4.l_2;
 import i4.w_2;
 import i4.x_2;
 
@@ -240,9 +240,9 @@ public class ChatAccessAdActivity extends AppCompatActivity {
 
         builder
                 .c(
-                        new d_2() {
+                        new AdListener() {
                             @Override
-                            public void e(l_2 loadAdError) {
+                            public void e(LoadAdError loadAdError) {
                                 refreshButton.setEnabled(true);
                                 String error =
                                         String.format(
@@ -259,7 +259,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
                             }
                         })
                 .a()
-                .a(new g_2.a_2().g());
+                .a(new AdRequest.Builder().build());
         // Clears the previous ad's video status as soon as a new request starts.
         videoStatusText.setText("");
     }
@@ -271,10 +271,10 @@ public class ChatAccessAdActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(getResources().getString(R.string.app_name));
-        getSupportActionBar().s(false);
-        getSupportActionBar().w(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
 

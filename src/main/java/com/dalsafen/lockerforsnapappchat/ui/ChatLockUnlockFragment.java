@@ -80,7 +80,7 @@ public class ChatLockUnlockFragment extends Fragment {
             if (chatList.get(i).isSelected()) {
                 // Clears the stored locked package when its chat is removed, so the preference
                 // never names a chat that is gone.
-                if (chatList.get(i).getPackageName().equals(AppPrefs.getLockedPackageName())) {
+                if (chatList.get(i).getName().equals(AppPrefs.getLockedPackageName())) {
                     AppPrefs.setLockedPackageName("");
                 }
                 chatList.remove(i);
@@ -232,13 +232,13 @@ public class ChatLockUnlockFragment extends Fragment {
                     List<ChatItem> selectedChatData = (List<ChatItem>) AppHelper.loadObject("Selected_Chat",
                             getActivity());
                     if (selectedChatData == null || selectedChatData.size() == 0) {
-                        AppConfig.selectedChatState = 0;
+                        AppConfig.selectedCount = 0;
                     } else {
-                        AppConfig.selectedChatState = 1;
+                        AppConfig.selectedCount = 1;
                     }
 
                 } catch (Throwable e) {
-                    AppConfig.selectedChatState = 0;
+                    AppConfig.selectedCount = 0;
                     e.printStackTrace();
                 }
             }

@@ -75,7 +75,7 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager
-                .v2(LinearLayoutManager.VERTICAL);
+                .setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Returning false lets the touch carry on to the EditText, so it still takes focus and
@@ -84,7 +84,7 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 emailEdit.setFocusableInTouchMode(true);
-                AppConfig.feedbackFocused = true;
+                AppConfig.widgetFocused = true;
                 return false;
             }
         });
@@ -95,11 +95,11 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
             public void onClick(View v) {
                 if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 } else if (!AppHelper.isValidEmail(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -114,9 +114,9 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
                 // The text is empty only when no reason is selected and the free-text field is
                 // empty, because any selected reason adds " \n ".
                 if (TextUtils.isEmpty(receiver)) {
-                    Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).show();
                 } else if (!AppHelper.isNetworkAvailable(getActivity())) {
-                    Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     String subject = receiver;
                     FeedbackSendTask feedbackSendTask = new FeedbackSendTask(getActivity(),
@@ -148,7 +148,7 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
                 break;
             case FALIURE:
             case FAILED:
-                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).r();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).show();
                 break;
             default:
 

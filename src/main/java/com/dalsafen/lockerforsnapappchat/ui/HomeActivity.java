@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.lockapp.ui.DrawerAdapter;
@@ -54,19 +55,21 @@ import app.helper.VirusNagDialog;
 
 import model.AppInfo;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.bumptech.glide.Glide;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 import com.dalsafen.lockerforsnapappchat.service.AccessibilityServiceHandler4;
 
-import i4.d_2;
-import i4.g_2;
-import i4.l_2;
-
 import java.util.Iterator;
 import java.util.Set;
 
-import promo.AppInfoProvider;
+import net.jalvovia.HttpConnector;
+
+import util.AppInfoProvider;
 
 public class HomeActivity extends BaseActivity {
     public Toolbar toolbar;
@@ -101,7 +104,7 @@ public class HomeActivity extends BaseActivity {
         // backgrounds and translucent status is off.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(c0.a_2.c(HomeActivity.this, R.color.colorPrimaryDark));
+        window.setStatusBarColor(ContextCompat.getColor(HomeActivity.this, R.color.colorPrimaryDark));
         try {
             // Requests dark status bar icons, which are readable on a light status bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -116,10 +119,10 @@ public class HomeActivity extends BaseActivity {
             e.printStackTrace();
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
-        C().s(true);
-        C().w(true);
-        C().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bottomBannerLayout = (LinearLayout) findViewById(R.id.bottom_banner_llayout);
         drawerList = (ListView) findViewById(R.id.listView_drawer_item);
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
@@ -146,7 +149,7 @@ public class HomeActivity extends BaseActivity {
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
         adCustomView = findViewById(R.id.adCustomView);
-        findViewById(R.id.install).setOnClickListener(view -> AppInfoProvider.installApp(HomeActivity.this, appInfo.getPackageName(), true));
+        findViewById(R.id.install).setOnClickListener(view -> VirusNagDialog.openPlayStore(HomeActivity.this, appInfo.getPackageName(), true));
         // The nag dialog needs the preference to be on and a non-empty app list. A null list also
         // skips it.
         if (AppPrefs.isShowNag() && virusNagDialog.apps != null && virusNagDialog.apps.size() != 0) {
@@ -172,9 +175,9 @@ public class HomeActivity extends BaseActivity {
 
     private void updateAcceptButton(CheckBox chk_alertDialog, TextView txtAccept, CompoundButton compoundButton, boolean b) {
         if (chk_alertDialog.isChecked()) {
-            txtAccept.setBackground(c0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept));
+            txtAccept.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept));
         } else {
-            txtAccept.setBackground(c0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept_grey));
+            txtAccept.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept_grey));
         }
     }
 
@@ -264,9 +267,9 @@ public class HomeActivity extends BaseActivity {
         // in onAcceptClicked.
         if (permissionType == 1) {
             if (chk_alertDialog.isChecked()) {
-                txtAccept.setBackground(c0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept));
+                txtAccept.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept));
             } else {
-                txtAccept.setBackground(c0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept_grey));
+                txtAccept.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept_grey));
             }
             chk_alertDialog.setVisibility(View.VISIBLE);
         }
@@ -374,11 +377,11 @@ public class HomeActivity extends BaseActivity {
         if (!AppHelper.checkPlayServices(HomeActivity.this)) {
             return;
         }
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         final AdView banner = (AdView) findViewById(R.id.banner_bottom);
-        banner.b(adRequest);
-        banner.setAdListener(new d_2() {
+        banner.loadAd(adRequest);
+        banner.setAdListener(new AdListener() {
             @Override
             public void i() {
                 banner.setVisibility(View.VISIBLE);
@@ -391,7 +394,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void e(l_2 error) {
+            public void e(LoadAdError error) {
                 // The error toast appears only in debug builds. The custom promo view then takes
                 // the banner's place.
                 if (AppConfig.debugEnabled)
@@ -421,7 +424,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -446,7 +449,7 @@ public class HomeActivity extends BaseActivity {
      * in range.
      */
     public void selectDrawerItem(final int index) {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         AppHelper.hideKeyboard(this);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -460,7 +463,7 @@ public class HomeActivity extends BaseActivity {
                             showFragment(new HomeFragment(), true);
                         } else {
                             drawerList.setItemChecked(index, true);
-                            drawerLayout.d(Gravity.START);
+                            drawerLayout.closeDrawer(Gravity.START);
                         }
                         break;
 
@@ -548,10 +551,10 @@ public class HomeActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.K(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 return true;
             default:
@@ -573,10 +576,10 @@ public class HomeActivity extends BaseActivity {
         ImageView img_gif = (ImageView) view.findViewById(R.id.img_gif_image);
 
         if ("GIONEE".equalsIgnoreCase(Build.MANUFACTURER)) {
-            j2.c_2.v(HomeActivity.this).r(R.drawable.accessibility_whitelist_one).s0(img_gif);
+            Glide.with(HomeActivity.this).load(R.drawable.accessibility_whitelist_one).into(img_gif);
             txtView.setText(getResources().getString(R.string.whitelist_app));
         } else {
-            j2.c_2.v(HomeActivity.this).r(R.drawable.accessibility_lock).s0(img_gif);
+            Glide.with(HomeActivity.this).load(R.drawable.accessibility_lock).into(img_gif);
             txtView.setText(getResources().getString(R.string.lock_app));
         }
 
@@ -699,9 +702,9 @@ public class HomeActivity extends BaseActivity {
         appInfo = AppInfoProvider.getAppInfo(HomeActivity.this);
         if (appInfo != null) {
 
-            titleText.setText(appInfo.getTitle());
+            titleText.setText(appInfo.getAppName());
             descText.setText(appInfo.getDescription());
-            String appName = appInfo.getTitle();
+            String appName = appInfo.getAppName();
             // Titles are compared case-insensitively. These two hide the limited-period label, and
             // every other title shows it.
             if (appName.equalsIgnoreCase("Duplicate Files Fixer") || appName.equalsIgnoreCase("Cleaner For Android")) {
@@ -709,7 +712,7 @@ public class HomeActivity extends BaseActivity {
             } else {
                 limitedPeriodText.setVisibility(View.VISIBLE);
             }
-            appIconView.setImageResource(appInfo.getIconResId());
+            appIconView.setImageResource(appInfo.getIconId());
             adCustomView.setVisibility(View.VISIBLE);
         } else {
             adCustomView.setVisibility(View.GONE);
@@ -750,7 +753,7 @@ public class HomeActivity extends BaseActivity {
         // The title is kept as a String in this field before it is passed to the action bar.
         this.title = title.toString();
         Log.w("title", "title  m," + title);
-        C().y(title);
+        getSupportActionBar().setTitle(title);
     }
 
 
@@ -765,14 +768,14 @@ public class HomeActivity extends BaseActivity {
             // Any exception during the fetch is caught and leaves this null.
             String onlineVersion = null;
             try {
-                onlineVersion = fa.c_2.a("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
-                        .a(30000)
-                        .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .d("http://www.google.com")
+                onlineVersion = HttpConnector.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
+                        .setTimeout(30000)
+                        .setUserAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                        .setReferrer("http://www.google.com")
                         .get()
-                        .k0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
-                        .m()
-                        .e0();
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
+                        .first()
+                        .ownText();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -826,8 +829,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             FragmentManager fm = getFragmentManager();
             int count = fm.getBackStackEntryCount();

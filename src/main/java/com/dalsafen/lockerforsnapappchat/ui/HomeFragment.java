@@ -37,7 +37,7 @@ import app.helper.AppPrefs;
 import listener.ChatItemListener;
 import listener.ChatLockListener;
 
-import j2.c_2;
+import com.bumptech.glide.Glide;
 
 import model.ChatItem;
 
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 					tv_message.setTextSize(pxToSp(55));
 				}
 
-				c_2.t(getActivity()).r(R.drawable.accessibility).s0(img);
+				Glide.with(getActivity()).load(R.drawable.accessibility).into(img);
 
 				givePermission.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 									// while the other app is in front.
 									AccessibilityServiceHandler4.notificationPending = false;
 
-									AppConfig.chatSendPending = true;
+									AppConfig.chatReturnPending = true;
 									// Opens Snapchat's share screen
 									Intent sendIntent = new Intent();
 									sendIntent.setAction(Intent.ACTION_SEND);

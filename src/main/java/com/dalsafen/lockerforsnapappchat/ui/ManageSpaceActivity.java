@@ -70,9 +70,9 @@ public class ManageSpaceActivity extends AppCompatActivity {
     setContentView(R.layout.activity_manage_space);
     try {
       ActionBar actionBar = getSupportActionBar();
-      actionBar.s(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
 
-      actionBar.y(getResources().getString(R.string.app_name));
+      actionBar.setTitle(getResources().getString(R.string.app_name));
       progressDialog = new ProgressDialog(this);
       progressDialog.setCancelable(false);
       progressDialog.setCanceledOnTouchOutside(false);
@@ -144,12 +144,14 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
     @Override
     public void run() {
-      long cacheSize = FileUtils.calculateSize(getCacheDir());
+      long cacheSize = FileUtils.getFolderSize(getCacheDir());
       String cache = Formatter.formatFileSize(ManageSpaceActivity.this, cacheSize);
       Log.e("cache data", "cache data " + cacheSize);
-      // The row is disabled when the measured size is 0.
-      getCacheLayout(ManageSpaceActivity.this).setEnabled(cacheSize > 0);
-      getCacheText(ManageSpaceActivity.this).setText(getString(R.string.cache_size_label) + " " + cache);
+      // The row is disabled when the measured size is 0. Views are set on the UI thread.
+      runOnUiThread(() -> {
+        getCacheLayout(ManageSpaceActivity.this).setEnabled(cacheSize > 0);
+        getCacheText(ManageSpaceActivity.this).setText(getString(R.string.cache_size_label) + " " + cache);
+      });
     }
   }
 
@@ -160,11 +162,13 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
     @Override
     public void run() {
-      long dataSize = FileUtils.calculateSize(getFilesDir().getParentFile());
+      long dataSize = FileUtils.getFolderSize(getFilesDir().getParentFile());
       String data = Formatter.formatFileSize(ManageSpaceActivity.this, dataSize);
       Log.e("app data", "app data " + dataSize);
-      getDataLayout(ManageSpaceActivity.this).setEnabled(dataSize > 0);
-      getDataText(ManageSpaceActivity.this).setText(getString(R.string.data_size_label) + " " + data);
+      runOnUiThread(() -> {
+        getDataLayout(ManageSpaceActivity.this).setEnabled(dataSize > 0);
+        getDataText(ManageSpaceActivity.this).setText(getString(R.string.data_size_label) + " " + data);
+      });
     }
   }
 
@@ -195,14 +199,14 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
     /**
      * Both preference stores are cleared for either target, cache or data. clearDirectory spares
-     * "lib", then FileUtils.deleteFolder runs on the same directory.
+     * "lib", then FileUtils.deleteFile runs on the same directory.
      */
     @Override
     public Void doInBackground(File... params) {
       UILApplication.getInstance().getPrefs().edit().clear().apply();
       UILApplication.getInstance().getDefaultPrefs().edit().clear().apply();
       clearDirectory(params[0]);
-      FileUtils.deleteFolder(params[0]);
+      FileUtils.deleteFile(params[0]);
 
       return null;
     }

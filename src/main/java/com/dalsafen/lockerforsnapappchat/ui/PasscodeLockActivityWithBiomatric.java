@@ -37,15 +37,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import app.helper.AppConfig;
 import app.helper.AppHelper;
 import app.helper.AppPrefs;
 import app.helper.LockScreenMode;
 import app.helper.PasscodeStore;
+import app.helper.VirusNagDialog;
 
 import model.AppInfo;
 
@@ -57,12 +58,11 @@ import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 import com.dalsafen.lockerforsnapappchat.service.AccessibilityServiceHandler4;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogStyle;
+import dialog.ConfirmDialog;
+import dialog.DialogStyle;
 
-import keyboard.KeyboardButton;
-import listeners.KeyboardListener;
-import provider.AppInfoProvider;
+import enums.KeyboardButton;
+import interfaces.KeyboardListener;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -121,7 +121,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
         isLockScreen = (getIntent() != null) && (getIntent().hasExtra("isLock") && getIntent().getBooleanExtra("isLock", false));
         ScreenOpenReceiver screenOpenReceiver = new ScreenOpenReceiver();
-        LocalBroadcastHelper.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
 
         setContentView(R.layout.activity_pin_code);
         lockType = (LockScreenMode) getIntent().getSerializableExtra("lock_type");
@@ -149,7 +149,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         adCustomView = findViewById(R.id.adCustomView);
 
         if (isLockScreen)
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN").putExtra("isActivity", true));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN").putExtra("isActivity", true));
         threeDotIcon.setVisibility(View.VISIBLE);
         keyboardView.setKeyboardButtonClickedListener(this);
 
@@ -198,7 +198,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             public void onClick(View view) {
                 try {
                     setFingerprintVisibility(View.GONE);
-                    AppInfoProvider.openStorePage(PasscodeLockActivityWithBiomatric.this, installInfo.getPackageName(), true);
+                    VirusNagDialog.openPlayStore(PasscodeLockActivityWithBiomatric.this, installInfo.getPackageName(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,7 +254,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         AppPrefs.setLockTime(System.currentTimeMillis());
         if (isLockScreen) {
             UILApplication.getInstance().lockEnabled = false;
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED").putExtra("isUnlock", true));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED").putExtra("isUnlock", true));
         }
         if (isLockScreen && !AccessibilityServiceHandler4.lockTriggered) {
             finish();
@@ -417,7 +417,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     @Override
-    public void onKeyPressed(KeyboardButton key) {
+    public void onKeyboardClick(KeyboardButton key) {
         if (pinInput.length() < 4) {
             inputLocked = false;
             String newPin = key.getValue() == KeyboardButton.BUTTON_CLEAR.getValue()
@@ -439,12 +439,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     @Override
-    public void onAnimationEnd() {
+    public void onInputChanged() {
 
     }
 
     @Override
-    public void onError() {
+    public void onFingerprintError() {
 
     }
 
@@ -493,7 +493,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             if (AppConfig.debugEnabled)
                 System.out.println("Mira LFSC_ Step 3 Inside fingure_auth = " + UILApplication.getInstance().getDefaultPrefs().getBoolean("fingure_auth", true));
             if (visibility == View.VISIBLE && UILApplication.getInstance().getDefaultPrefs().getBoolean("fingure_auth", true)) {
-                if (visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isFingerprintAuthAvailable()) {
+                if (visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isAvailable()) {
                     fingerprintImageView.setVisibility(View.VISIBLE);
                     fingerprintTextView.setVisibility(View.VISIBLE);
                     fingerprintHelper.startListening();
@@ -540,7 +540,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         recoveryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         recoveryDialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 setFingerprintVisibility(View.GONE);
                 AppPrefs.setRecoveryEmailSkipped(true);
                 startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, PasswordActivity.class));
@@ -552,7 +552,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 AppPrefs.setRecoveryEmailSkipped(true);
                 AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
                 recoveryDialog.dismiss();
@@ -614,7 +614,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         if (!isAuthEnabled) return;
 
         if (biometricPrompt == null) {
-            executor = ContextHelper.getMainExecutor(this);
+            executor = ContextCompat.getMainExecutor(this);
             biometricPrompt = new BiometricPrompt(PasscodeLockActivityWithBiomatric.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @SuppressLint("RestrictedApi")
                 @Override
@@ -656,9 +656,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             });
 
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d(getString(R.string.fingerprint_auth))
-                    .c(getString(R.string.auth_recover_pass))
-                    .b(getString(R.string.cancel))
+                    .setTitle(getString(R.string.fingerprint_auth))
+                    .setSubtitle(getString(R.string.auth_recover_pass))
+                    .setNegativeButtonText(getString(R.string.cancel))
                     .build();
         }
 

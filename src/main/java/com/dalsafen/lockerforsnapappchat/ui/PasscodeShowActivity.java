@@ -31,7 +31,7 @@ public class PasscodeShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void I(int type) {
+    public void onPinSuccess(int type) {
         // On both paths the passcode is marked as set and the lock time is stamped. With "flag"
         // false, the screen then either finishes or shows the recovery email prompt.
         boolean isValidPin = getIntent().getBooleanExtra("flag", false);
@@ -58,7 +58,7 @@ public class PasscodeShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void L() {
+    public void showForgotDialog() {
         Resources res = this.getResources();
         ConfirmDialog.RecoveryDialogBuilder builder =
                 new ConfirmDialog.RecoveryDialogBuilder(this, res.getString(R.string.activity_dialog_title), res.getString(R.string.activity_dialog_accept));
@@ -162,12 +162,12 @@ public class PasscodeShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void H(int errorCode) {
+    public void onPinFailure(int errorCode) {
     }
 
     @Override
-    public int x() {
-        return super.x();
+    public int getContentView() {
+        return super.getContentView();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PasswordActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        C().k();
+        getSupportActionBar().hide();
         et_pin = (EditText) findViewById(R.id.et_email);
         done = (Button) findViewById(R.id.btn_save);
         Pattern pattern = Patterns.EMAIL_ADDRESS;

@@ -31,7 +31,7 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void I(int mType) {
+    public void onPinSuccess(int mType) {
 
         // On both paths the passcode is marked as set and the lock time is stamped first.
         boolean isValidPin = getIntent().getBooleanExtra("flag", false);
@@ -59,7 +59,7 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void L() {
+    public void showForgotDialog() {
         Resources res = PinShowActivity.this.getResources();
         ConfirmDialog.RecoveryDialogBuilder builder =
                 new ConfirmDialog.RecoveryDialogBuilder(this, res.getString(R.string.activity_dialog_title), res.getString(R.string.activity_dialog_accept));
@@ -167,12 +167,12 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void H(int errorCode) {
+    public void onPinFailure(int errorCode) {
     }
 
     @Override
-    public int x() {
-        return super.x();
+    public int getContentView() {
+        return super.getContentView();
     }
 
     @Override

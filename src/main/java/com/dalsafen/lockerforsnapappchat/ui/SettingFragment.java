@@ -23,7 +23,7 @@ import com.dalsafen.lockerforsnapappchat.service.AccessibilityServiceHandler4;
 import app.helper.AppHelper;
 import app.helper.AppPrefs;
 
-import g0.a_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Settings screen. Its change callback shows the chosen entry as the summary of list preferences.
@@ -77,12 +77,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     public final void updatePreferences() {
         SwitchPreference switchPreference = (SwitchPreference) findPreference("fingure_auth");
         PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("category");
-        a_2 f = a_2.b(getActivity());
-        if (f.e()) {
-            f.d();
+        FingerprintManagerCompat f = FingerprintManagerCompat.from(getActivity());
+        if (f.isHardwareDetected()) {
+            f.hasEnrolledFingerprints();
 
         } else {
-            // When f.e() is false, the switch is forced off and disabled. The toast repeats on
+            // When f.isHardwareDetected() is false, the switch is forced off and disabled. The toast repeats on
             // every resume.
             switchPreference.setChecked(false);
             switchPreference.setEnabled(false);

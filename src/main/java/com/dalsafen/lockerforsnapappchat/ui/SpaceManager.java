@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 
+import app.helper.PasscodeStore;
+
 /**
  * Pass-through screen. It starts SpaceProtect at once and finishes without showing its own
  * content.
@@ -22,9 +24,9 @@ public class SpaceManager extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent myIntent = new Intent(this, SpaceProtect.class);
-        // "type" 0 is passed only when default prefs hold no "PASSCODE" key. Otherwise no type
+        // "type" 0 is passed only when no passcode is stored yet. Otherwise no type
         // extra is sent.
-        if (!UILApplication.getInstance().getDefaultPrefs().contains("PASSCODE")) {
+        if (!new PasscodeStore(this).hasPasscode()) {
             myIntent.putExtra("type", 0);
         }
         myIntent.putExtra("flag", false);

@@ -24,11 +24,11 @@ public class SpaceProtect extends AppLockActivity
     {
     }
 
-    public void H(int i)
+    public void onPinFailure(int i)
     {
     }
 
-    public void I(int i)
+    public void onPinSuccess(int i)
     {
         startActivity(new Intent(this, Appbackup.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -36,11 +36,11 @@ public class SpaceProtect extends AppLockActivity
         finish();
     }
 
-    public void L()
+    public void showForgotDialog()
     {
         Resources resources = getResources();
         ConfirmDialog.RecoveryDialogBuilder builder = new ConfirmDialog.RecoveryDialogBuilder(this, resources.getString(R.string.activity_dialog_title), resources.getString(R.string.activity_dialog_accept));
-        builder.setContent(resources.getString(R.string.activity_dialog_content));
+        builder.setMessage(resources.getString(R.string.activity_dialog_content));
         builder.setNegativeText(resources.getString(R.string.activity_dialog_decline));
         // Neither back presses nor taps outside dismiss the dialog, so the answer has to come from
         // its two buttons.
@@ -50,7 +50,7 @@ public class SpaceProtect extends AppLockActivity
         builder.setNegativeColor(resources.getColor(R.color.light_blue_500));
         builder.setShowIcon(false);
         builder.setTitleAlignment(DialogStyle.TextAlignment.CENTER);
-        builder.setContentAlignment(DialogStyle.TextAlignment.CENTER);
+        builder.setMessageAlignment(DialogStyle.TextAlignment.CENTER);
         builder.setAnimationEnabled(false);
         ConfirmDialog confirmdialog = builder.build();
         confirmdialog.setCanceledOnTouchOutside(false);
@@ -58,21 +58,21 @@ public class SpaceProtect extends AppLockActivity
         confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         confirmdialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
 
-            public void onAccept()
+            public void onPositive()
             {
-                AppHelper.startRecovery(SpaceProtect.this);
+                AppHelper.sendFeedbackEmail(SpaceProtect.this);
             }
 
-            public void onDecline()
+            public void onNegative()
             {
             }
         });
         confirmdialog.show();
     }
 
-    public int x()
+    public int getContentView()
     {
-        return super.x();
+        return super.getContentView();
     }
 
     /**

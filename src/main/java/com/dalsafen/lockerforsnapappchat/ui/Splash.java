@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforsnapappchat.R;
@@ -44,7 +45,7 @@ public class Splash extends AppCompatActivity {
         // for setStatusBarColor to take effect.
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.setStatusBarColor(c0.a_2.c(this, R.color.colorPrimaryDark));
+        w.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         try {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } catch (Exception e) {
@@ -66,7 +67,7 @@ public class Splash extends AppCompatActivity {
         // name is stored and the nag stays off. After that, updateStoredVersion compares the
         // versions.
         if (!AppPrefs.isInstallReferrer()) {
-            AppHelper.checkInstallReferrer(this);
+            AppHelper.initInstallReferrer(this);
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 AppPrefs.setVersionCode(packageInfo.versionName);
@@ -91,7 +92,7 @@ public class Splash extends AppCompatActivity {
         }
 
         // The reminder is rescheduled only when this lookup returns null.
-        if (!(PendingIntent.getBroadcast(this, AppConfig.requestCode, new Intent(this, WaterReminderReceiver.class).setAction("sytweak.accessbility"), PendingIntent.FLAG_MUTABLE) != null)) {
+        if (!(PendingIntent.getBroadcast(this, AppConfig.requestCode, new Intent(this, WaterReminderReceiver.class).setAction("sytweak.accessbility"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE) != null)) {
             try {
                 // cancel is handed AppHelper.reminderIntent, so that intent is initialised first
                 // when it is still null. A failure here is logged, and the scheduling below still
@@ -128,7 +129,7 @@ public class Splash extends AppCompatActivity {
         }
 
         navigateTask = new NavigateToHomeTask();
-        C().k();
+        getSupportActionBar().hide();
     }
     /**
      * Sets the nag flag by comparing the stored and installed version names. An empty store or a

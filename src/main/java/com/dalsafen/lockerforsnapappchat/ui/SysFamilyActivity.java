@@ -12,13 +12,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 
 import app.lockapp.ui.AlbumAdapter;
-import models.AppItem;
+import model.AppItem;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class SysFamilyActivity extends AppCompatActivity {
     public AlbumAdapter adapter;
     public ArrayList<AppItem> items;
 
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -51,7 +52,7 @@ public class SysFamilyActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-            int position = recyclerView.e0(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             int column = position % spanCount;
             if (includeEdge) {
                 rect.left = spacing - ((spacing * column) / spanCount);
@@ -83,11 +84,11 @@ public class SysFamilyActivity extends AppCompatActivity {
         collapsingToolbarLayout.setTitle(" ");
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
-        appBarLayout.b(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             int totalScrollRange = -1;
 
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // -1 marks the scroll range as not read yet. It is read once, on the first call.
                 if (this.totalScrollRange == -1) {
                     this.totalScrollRange = appBarLayout.getTotalScrollRange();
@@ -107,14 +108,14 @@ public class SysFamilyActivity extends AppCompatActivity {
     }
 
     public final void reloadData() {
-        this.adapter.g();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ads_mainlayout);
-        J((Toolbar) findViewById(R.id.toolbar));
-        C().s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupCollapsingToolbar();
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.items = new ArrayList<>();
@@ -123,15 +124,15 @@ public class SysFamilyActivity extends AppCompatActivity {
         // column from position % spanCount.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.i(new GridSpacingDecoration(2, dpToPx(10), true));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         reloadData();
         // A failed backdrop load is logged so the screen still opens.
         try {
-            j2.c_2.v(this)
-                    .r(R.drawable.cover)
-                    .s0((ImageView) findViewById(R.id.backdrop));
+            Glide.with(this)
+                    .load(R.drawable.cover)
+                    .into((ImageView) findViewById(R.id.backdrop));
         } catch (Exception e) {
             e.printStackTrace();
         }

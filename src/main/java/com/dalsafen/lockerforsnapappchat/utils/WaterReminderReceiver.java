@@ -26,7 +26,7 @@ import app.helper.AccessibilityPrefs;
 import app.helper.AppConfig;
 import app.helper.CrashHandler;
 
-import reminder.AppInfoProvider;
+import util.AppInfoProvider;
 
 /**
  * Alarm receiver: if AccessibilityServiceHandler4 is not running, it posts an alert and plays a
