@@ -107,10 +107,11 @@ public class DrawerScreensTest {
         fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
     }
 
-    /** Taps Submit; the text of the snackbar on screen once its animations are done. */
+    /** Taps Submit; the text of the snackbar then on screen. */
     private String snackbar(HomeActivity home) {
         home.findViewById(R.id.submit).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Mid-way through a short snackbar: the previous one is gone, this one not yet timed out.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return snackText(home);
     }
 
