@@ -30,6 +30,7 @@ public class AppConfig
 
 	public static String privacyPolicyUrl = "https://www.vendor.example/privacy-policy";
 	public static String feedbackUrl = "https://www.vendor.example/feedback";
+	public static String installTrackingUrl = "https://www.tracking.example/InstallTracking.aspx?productId=57&";
 
 	public static int requestCode = 785;
 

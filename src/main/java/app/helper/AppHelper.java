@@ -820,7 +820,7 @@ public class AppHelper {
 
                 String deviceManufacturer = android.os.Build.MANUFACTURER;
 
-                String webPage = ("https://www.tracking.example/InstallTracking.aspx?productId=57&"+params[0]+ "&device_name=" + android.os.Build.MODEL + "&os_version=" + Build.VERSION.RELEASE + "&random_number=" + randomNumber() + "&ad_id=" + adId
+                String webPage = (AppConfig.installTrackingUrl+params[0]+ "&device_name=" + android.os.Build.MODEL + "&os_version=" + Build.VERSION.RELEASE + "&random_number=" + randomNumber() + "&ad_id=" + adId
                         + "&device_type=" + deviceManufacturer).replaceAll(" ", "%20");
 
                 URL u = new URL(webPage);

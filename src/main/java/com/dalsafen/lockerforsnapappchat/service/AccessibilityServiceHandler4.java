@@ -1020,7 +1020,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         return;
                     }
 
-                    if (arrayList3.contains(chatItem)) {
+                    if (arrayList3.contains(chatItem) && ((ChatItem) arrayList3.get(arrayList3.indexOf(chatItem))).isLocked()) {
                         // Stores the event text, not chatName.
                         AppPrefs.setLockedPackageName(eventText);
                         AppPrefs.setChatLocked(true);

@@ -106,7 +106,7 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
                 String receiver = "";
                 for (int i = 0; i < reasons.size(); i++) {
                     if (reasons.get(i).isSelected()) {
-                        receiver = reasons.get(i).getReason() + " \n ";
+                        receiver += reasons.get(i).getReason() + " \n ";
                     }
                 }
                 receiver = receiver + otherEdit.getText().toString();

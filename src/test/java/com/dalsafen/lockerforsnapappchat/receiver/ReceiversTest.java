@@ -14,7 +14,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
@@ -29,10 +32,13 @@ import com.dalsafen.lockerforsnapappchat.ui.ShowViewTransparent;
 import com.dalsafen.lockerforsnapappchat.ui.Splash;
 import com.dalsafen.lockerforsnapappchat.utils.LogService;
 import com.dalsafen.lockerforsnapappchat.utils.WaterReminderReceiver;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +47,29 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import app.helper.AccessibilityPrefs;
 import app.helper.AppConfig;
 import app.helper.AppHelper;
 import app.helper.AppPrefs;
+import vendor.VendorServer;
 
 /** Reminder, boot/power and notification receivers, push messages, the debug log service and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static final int NOTICE_ID = android.R.attr.id;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private UILApplication app;
     private ShadowNotificationManager notifications;
 
@@ -200,12 +213,44 @@ public class ReceiversTest {
     }
 
     @Test
-    public void firstLaunchAsksForTheInstallReferrerAndWithoutAPlayStoreRecordsNothing() throws Exception {
-        Robolectric.buildActivity(Splash.class, launchIntent()).setup();
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty()); // no Play Store to bind to
-        assertFalse(AppPrefs.isInstallReferrer());
+    public void firstLaunchSendsThePlayStoreReferrerWithTheAdIdToTracking() throws Exception {
+        VendorServer server = VendorServer.start(0, 0, tmp.getRoot());
+        try {
+            AppConfig.installTrackingUrl = server.installTrackingUrl;
+            HttpsURLConnection.setDefaultSSLSocketFactory(VendorServer.clientContext().getSocketFactory());
+            playStoreWithReferrer("utm_source=google-play&utm_medium=organic");
+            Robolectric.buildActivity(Splash.class, launchIntent()).setup();
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 200 && !AppPrefs.isInstallReferrer(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(AppPrefs.isInstallReferrer());
+            String query = new String(Files.readAllBytes(new File(tmp.getRoot(), "install.txt").toPath()), "UTF-8");
+            assertTrue(query, query.matches("productId=57&utm_source=google-play&utm_medium=organic&.*&ad_id=[0-9a-f-]{36}&.*\n"));
+        } finally {
+            server.stop();
+        }
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, AppPrefs.getVersionCode());
+    }
+
+    /** The Play Store (8.3.73 or later) and its referrer service, which the referrer client binds to. */
+    private void playStoreWithReferrer(String referrer) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(store);
+        ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", referrer);
+                return details;
+            }
+        });
     }
 
     private Intent launchIntent() {

@@ -79,13 +79,21 @@ public class AccessibilityServiceTest {
     }
 
     @Test
-    public void openingALockedChatStartsTheLockActivity() {
+    public void openingALockedChatStartsTheLockActivityButAnUnlockedOneDoesNot() {
         saveChats("Alice");
+        List<ChatItem> chats = AppHelper.loadSelectedChats(app);
+        ChatItem unlocked = new ChatItem();
+        unlocked.setName("Bob"); // its lock box unticked in the home list
+        chats.add(unlocked);
+        AppHelper.saveSelectedChats(app, chats);
         AccessibilityServiceHandler4 service = connect();
 
         fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
-        snap(service, FRAME, "Alice", "Alice", "Send a chat");
+        snap(service, FRAME, "Bob", "Bob", "Send a chat");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
+        snap(service, FRAME, "Alice", "Alice", "Send a chat");
         assertLockStarted();
     }
 

@@ -221,7 +221,9 @@ public class DrawerScreensTest {
 
         ((TextView) home.findViewById(R.id.email_edit)).setText("user@example.com");
         RecyclerView reasons = home.findViewById(R.id.recyclerview);
-        ((CheckBox) reasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.reason_check)).performClick();
+        for (int position : new int[] {1, 3}) {
+            ((CheckBox) reasons.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.reason_check)).performClick();
+        }
         ((TextView) home.findViewById(R.id.other_edit)).setText("Works well");
         home.findViewById(R.id.submit).performClick();
         waitFor(() -> home.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -230,7 +232,7 @@ public class DrawerScreensTest {
         File[] sent = tmp.getRoot().listFiles((dir, name) -> name.startsWith("feedback-"));
         assertEquals(1, sent.length);
         String body = new String(Files.readAllBytes(sent[0].toPath()), "UTF-8");
-        assertTrue(body, body.contains(home.getString(R.string.second) + " \n Works well"));
+        assertTrue(body, body.contains(home.getString(R.string.second) + " \n " + home.getString(R.string.fourth) + " \n Works well"));
         assertTrue(body, body.contains("user@example.com"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.getFragmentManager().executePendingTransactions();
