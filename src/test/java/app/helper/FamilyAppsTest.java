@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 import com.dalsafen.lockerforsnapappchat.ui.HomeActivity;
+import com.dalsafen.lockerforsnapappchat.ui.SpaceScreensTest;
 import com.dalsafen.lockerforsnapappchat.ui.SysFamilyActivity;
 
 import java.net.InetAddress;
@@ -115,10 +116,7 @@ public class FamilyAppsTest {
         AppConfig.productFeaturesUrl = server.productFeaturesUrl;
         install("com.dalsafen.cleaner");
         startHome();  // the home screen's menu starts AppListFetchTask when online
-        for (int i = 0; i < 200 && app.items.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        SpaceScreensTest.waitFor(() -> !app.items.isEmpty());
         List<String> expected = Arrays.asList("Photos Recovery", "Cleaner For Android", "Duplicate Files Fixer", "Locker For Whats Chat App");
         assertEquals("own package skipped, sorted by rank", expected, titles(app.items));
         assertEquals(expected, titles((List<AppItem>) AppHelper.loadObject("systweakfamily", app)));

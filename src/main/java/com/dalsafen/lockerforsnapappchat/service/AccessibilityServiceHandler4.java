@@ -1020,7 +1020,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         return;
                     }
 
-                    if (arrayList3.contains(chatItem) && ((ChatItem) arrayList3.get(arrayList3.indexOf(chatItem))).isLocked()) {
+                    int savedIndex = arrayList3.indexOf(chatItem);
+                    if (savedIndex >= 0 && ((ChatItem) arrayList3.get(savedIndex)).isLocked()) {
                         // Stores the event text, not chatName.
                         AppPrefs.setLockedPackageName(eventText);
                         AppPrefs.setChatLocked(true);

@@ -29,6 +29,7 @@ import com.dalsafen.lockerforsnapappchat.service.MyFirebaseMessagingService;
 import com.dalsafen.lockerforsnapappchat.ui.AccessbilityNotifyBroadcast;
 import com.dalsafen.lockerforsnapappchat.ui.PinShowActivity;
 import com.dalsafen.lockerforsnapappchat.ui.ShowViewTransparent;
+import com.dalsafen.lockerforsnapappchat.ui.SpaceScreensTest;
 import com.dalsafen.lockerforsnapappchat.ui.Splash;
 import com.dalsafen.lockerforsnapappchat.utils.LogService;
 import com.dalsafen.lockerforsnapappchat.utils.WaterReminderReceiver;
@@ -221,10 +222,7 @@ public class ReceiversTest {
             playStoreWithReferrer("utm_source=google-play&utm_medium=organic");
             Robolectric.buildActivity(Splash.class, launchIntent()).setup();
             ShadowLooper.idleMainLooper();
-            for (int i = 0; i < 200 && !AppPrefs.isInstallReferrer(); i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(AppPrefs.isInstallReferrer());
+            SpaceScreensTest.waitFor(AppPrefs::isInstallReferrer);
             String query = new String(Files.readAllBytes(new File(tmp.getRoot(), "install.txt").toPath()), "UTF-8");
             assertTrue(query, query.matches("productId=57&utm_source=google-play&utm_medium=organic&.*&ad_id=[0-9a-f-]{36}&.*\n"));
         } finally {
