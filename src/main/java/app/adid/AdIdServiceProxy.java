@@ -17,7 +17,7 @@ public final class AdIdServiceProxy extends AdIdBinderBase implements AdIdServic
     @Override
     public final boolean isOptOutEnabled(boolean b) throws RemoteException {
         Parcel parcel = newParcelWithToken();
-        ParcelHelper.writeBoolean(parcel, true);
+        ParcelHelper.writeBoolean(parcel, b);
         // transactAndRead recycles the request, so this variable now holds the reply, which is
         // recycled below.
         parcel = transactAndRead(2, parcel);

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
+public class AppListFetchTask extends AsyncTask<Void, Void, ResultStatus> implements
     Serializable
 {
   public Context context;
@@ -47,13 +47,13 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
   {}
 
   @Override
-  public Void doInBackground(Void... arg0)
+  public ResultStatus doInBackground(Void... arg0)
   {
     String result = "";
+    ResultStatus status = ResultStatus.FAILED;
+    DefaultHttpClient httpClient = new DefaultHttpClient();
     try
     {
-      DefaultHttpClient httpClient = new DefaultHttpClient();
-
       HttpPost httpPost = new HttpPost(AppConfig.productFeaturesUrl);
 
       JSONObject jsonObject = new JSONObject();
@@ -78,6 +78,10 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
     {
       e.printStackTrace();
     }
+    finally
+    {
+      httpClient.getConnectionManager().shutdown();
+    }
 
     try
     {
@@ -90,6 +94,7 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
         AppConfig.trackUrl = dnm + AppConfig.trackPathSuffix;
 
         JSONArray ja = object.getJSONArray("lprods");
+        status = ResultStatus.SUCCESS;
         for (int i = 0; i < ja.length(); i++)
         {
           try
@@ -186,6 +191,11 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
       e.printStackTrace();
     }
 
+    // A failed request or an error answer keeps the saved list and the shown one.
+    if (status != ResultStatus.SUCCESS)
+    {
+      return status;
+    }
     Collections.sort(apps);
     try
     {
@@ -195,15 +205,18 @@ public class AppListFetchTask extends AsyncTask<Void, Void, Void> implements
     {
       e.printStackTrace();
     }
-    return null;
+    return status;
   }
 
   @Override
-  public void onPostExecute(Void result)
+  public void onPostExecute(ResultStatus result)
   {
     try
     {
-      UILApplication.getInstance().items = apps;
+      if (result == ResultStatus.SUCCESS)
+      {
+        UILApplication.getInstance().items = apps;
+      }
 
       if (listener != null)
       {

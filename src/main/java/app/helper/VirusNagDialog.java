@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -241,7 +240,7 @@ public class VirusNagDialog {
             knowMoreButton.setText(activity.getResources().getString(R.string.social_fevr));
         else knowMoreButton.setText(activity.getResources().getString(R.string.start_Scan));
         viewPager.setAdapter(new AppPagerAdapter(activity, apps));
-        viewPager.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        viewPager.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view);
         // Touching outside the dialog does nothing. Back is handled by the key listener below.

@@ -27,11 +27,15 @@ import com.dalsafen.lockerforsnapappchat.ui.HomeActivity;
 import com.dalsafen.lockerforsnapappchat.ui.SpaceScreensTest;
 import com.dalsafen.lockerforsnapappchat.ui.SysFamilyActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -135,20 +139,25 @@ public class FamilyAppsTest {
     }
 
     @Test
-    public void unreachableProductServiceLeavesEmptyList() throws Exception {
+    public void unreachableProductServiceKeepsCachedList() throws Exception {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppConfig.productFeaturesUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/products";
         }
         app.items = new ArrayList<>(Arrays.asList(new AppItem("Old", "", "1", "", "", "com.old", "1", 0, 0, false, 1f)));
-        new AppListFetchTask(app, null).execute().get(10, TimeUnit.SECONDS);
+        AppHelper.saveObject(app, "systweakfamily", app.items);
+        assertEquals(ResultStatus.FAILED, new AppListFetchTask(app, null).execute().get(10, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
-        assertTrue(app.items.isEmpty());
-        assertTrue(((List<?>) AppHelper.loadObject("systweakfamily", app)).isEmpty());
+        assertEquals(Arrays.asList("Old"), titles(app.items));
+        assertEquals(Arrays.asList("Old"), titles((List<AppItem>) AppHelper.loadObject("systweakfamily", app)));
     }
 
     @Test
-    public void cardAndOverflowInstallLaunchOrReportRunningApp() {
+    public void cardAndOverflowInstallLaunchOrReportRunningApp() throws Exception {
         String other = "com.dalsafen.cleaner", missing = "com.duplicatefilefixer";
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        images.createContext("/", ex -> { asked.add(ex.getRequestURI().getPath()); ex.sendResponseHeaders(404, -1); ex.close(); });
+        images.start();
         install(other);
         ComponentName otherMain = new ComponentName(other, other + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(otherMain);
@@ -157,12 +166,14 @@ public class FamilyAppsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(otherMain, launcher);
         app.items = new ArrayList<>(Arrays.asList(
                 new AppItem("This app", "", "1", "", "", app.getPackageName(), "1", 0, 0, false, 4f),
-                new AppItem("Cleaner", "", "2", "", "", other, "2", 0, 0, false, 4f),
+                new AppItem("Cleaner", "http://127.0.0.1:" + images.getAddress().getPort() + "/cleaner.png", "2", "", "", other, "2", 0, 0, false, 4f),
                 new AppItem("Duplicates", "", "3", "", "", missing, "3", 0, 0, false, 4f)));
         SysFamilyActivity family = Robolectric.buildActivity(SysFamilyActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView grid = family.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("Installed", "Launch", "Install"), Arrays.asList(label(grid, 0), label(grid, 1), label(grid, 2)));
+        SpaceScreensTest.waitFor(() -> asked.contains("/cleaner.png"));  // the web address reaches Glide whole
+        images.stop(0);
 
         card(grid, 0).itemView.findViewById(R.id.card_view).performClick();
         assertEquals("Current app is already running", ShadowToast.getTextOfLatestToast());

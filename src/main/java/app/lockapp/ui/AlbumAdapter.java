@@ -61,9 +61,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.count.setText(album.getCount() + " *");
         File test = new File(album.getImagePath());
         String ap = test.getAbsolutePath();
-        // remote paths come through File as "/http...", so drop the leading slash
-        if (ap.startsWith("/http")) {
-            ap = ap.substring(1);
+        // File collapses the "//" after a web address's scheme, so remote paths go to Glide as given
+        if (album.getImagePath().startsWith("http")) {
+            ap = album.getImagePath();
         }
         // The placeholder shows while the image loads or when loading fails.
         Glide.with(context).load(ap).placeholder(R.drawable.no_image).apply(new RequestOptions()).into(holder.thumbnail);
@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         } else {
             if (!context.getApplicationContext().getPackageName().equalsIgnoreCase(item.getPackageName())) {
                 Intent appInfo = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
-                context.startActivity(appInfo);
+                if (appInfo != null) context.startActivity(appInfo);
             } else {
                 Toast.makeText(context, "Current app is already running", Toast.LENGTH_SHORT).show();
             }

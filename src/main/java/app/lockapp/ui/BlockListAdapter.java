@@ -110,6 +110,9 @@ public class BlockListAdapter extends BaseAdapter {
         holder.initial.setText(AppHelper.firstLetterUpper(item.getName()));
         ((GradientDrawable) holder.initial.getBackground()).setColor(colors[item.getColorIndex()]);
         AppInfo appInfo = AppInfoProvider.getAppInfo(context);
+        // Cleared on every bind, so a recycled view keeps no other row's subtitle or icon.
+        holder.subtitle.setText(null);
+        holder.appIcon.setImageDrawable(null);
         if (appInfo != null) {
             // The subtitle and icon are set only for position 1, and only when app info is
             // available.

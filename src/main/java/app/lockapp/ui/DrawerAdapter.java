@@ -76,8 +76,10 @@ public class DrawerAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.GONE);
             holder.header.setVisibility(View.VISIBLE);
         } else {
-            // The header is hidden on every other row, so a recycled view never keeps one.
+            // The header is hidden and the divider shown on every other row, so a recycled view
+            // never keeps a header's look.
             holder.header.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
