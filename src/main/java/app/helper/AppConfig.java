@@ -22,7 +22,7 @@ public class AppConfig
 	public static String emptyString = "";
 
 	public static String lastTextKey = "LastText";
-	public static String defaultPin = "106050";
+	public static String defaultPin = "10.60.50";
 
 	public static String recoveryEmailUrl = "https://mail.vendor.example/sendy/api_to_send_lockerforsnapappchat.php?email=";
 

@@ -55,6 +55,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
 
     public final void initViews() {
         adView = findViewById(R.id.banner_bottom);
+        adView.loadAd(new AdRequest.Builder().build());
         bottomBannerLayout = findViewById(R.id.bottom_banner_lay);
         adCustomView = findViewById(R.id.adCustomView);
 
@@ -126,7 +127,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-
+            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
         }
 
         if (nativeAd.f() == null) {
@@ -168,7 +169,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
         // SDK requires for the ad to track them.
         adView.setNativeAd(nativeAd);
 
-        w_2 vc = nativeAd.g().getVideoController();
+        w_2 vc = nativeAd.g() != null ? nativeAd.g().getVideoController() : null;
 
 
         if (nativeAd.g() != null && nativeAd.g().c()) {
@@ -282,5 +283,14 @@ public class ChatAccessAdActivity extends AppCompatActivity {
         // Must follow initViews, because loadNativeAd uses refreshButton, startMutedCheckBox and
         // videoStatusText.
         loadNativeAd();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the ad still held, so it does not outlive the activity.
+        if (nativeAd != null) {
+            nativeAd.a();
+        }
+        super.onDestroy();
     }
 }

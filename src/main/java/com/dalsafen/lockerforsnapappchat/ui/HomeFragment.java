@@ -314,14 +314,11 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 						AppConfig.emptyValue = UILApplication.getInstance().getPackageManager().getPackageInfo(AppConfig.snapchatPackageName, 0).versionName;
 
 						Log.e("Current Version", "::" + AppConfig.emptyValue);
-						// The version is compared by removing the dots and reading the rest as a
-						// number: "10.2.3" becomes 1023. Any other non-digit character makes
-						// Long.valueOf throw NumberFormatException.
-						Long snapchatCurrentVersion = Long.valueOf(AppConfig.emptyValue.replace(".", ""));
-
+						// The version is compared part by part as numbers: "10.100.0" is above
+						// "10.60.50". A part that is not a number throws NumberFormatException.
 						// A version at or below the threshold gets the update prompt instead of
 						// the share screen.
-						if (snapchatCurrentVersion <= Long.valueOf(AppConfig.defaultPin)) {
+						if (HomeActivity.compareVersions(AppConfig.emptyValue, AppConfig.defaultPin) <= 0) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 							builder.setTitle("Update");
@@ -396,7 +393,7 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 							}
 
 						}
-					} catch (PackageManager.NameNotFoundException ex) {
+					} catch (PackageManager.NameNotFoundException | NumberFormatException ex) {
 						ex.printStackTrace();
 					}
 				}

@@ -137,5 +137,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         super.onResume();
         getActivity().setTitle("Settings");
         updatePreferences();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

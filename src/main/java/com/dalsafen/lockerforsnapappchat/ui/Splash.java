@@ -117,15 +117,20 @@ public class Splash extends AppCompatActivity {
         }
         String versionName = pinfo.versionName;
 
-        // Dots are dropped to get a number, e.g. "1.2.4" becomes "124".
-        if (versionName != null) versionCode = versionName.replace(".", "").trim();
+        // The dotted name is kept and compared part by part, e.g. "1.3" is above "1.2.4".
+        if (versionName != null) versionCode = versionName.trim();
 
-        // An empty stored version can not be compared as a number
-        if (TextUtils.isEmpty(AppPrefs.getAppVersion())) {
-            AppPrefs.setAppVersion(versionCode);
-        } else if (Float.valueOf(versionCode) > Integer.parseInt(AppPrefs.getAppVersion())) {
-            AppPrefs.setAppVersion(versionCode);
-            AppPrefs.setRateAppIntervalMs(0L);
+        // An empty stored version can not be compared as a number, and a name that is not a
+        // dotted number leaves the stored one as it is.
+        try {
+            if (TextUtils.isEmpty(AppPrefs.getAppVersion())) {
+                AppPrefs.setAppVersion(versionCode);
+            } else if (HomeActivity.compareVersions(versionCode, AppPrefs.getAppVersion()) > 0) {
+                AppPrefs.setAppVersion(versionCode);
+                AppPrefs.setRateAppIntervalMs(0L);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         navigateTask = new NavigateToHomeTask();

@@ -141,10 +141,12 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void versionCheckSameVersionOrFailedFetchShowsNoDialog() {
+    public void versionCheckSameOlderUnreadableVersionOrFailedFetchShowsNoDialog() {
         HomeActivity home = startHome();
         int shown = ShadowDialog.getShownDialogs().size();
         home.new VersionCheckTask().onPostExecute("1.0");
+        home.new VersionCheckTask().onPostExecute("0.9.9");
+        home.new VersionCheckTask().onPostExecute("Varies with device");
         home.new VersionCheckTask().onPostExecute(null);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }

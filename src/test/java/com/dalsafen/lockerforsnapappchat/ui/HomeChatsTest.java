@@ -106,7 +106,7 @@ public class HomeChatsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = AppConfig.snapchatPackageName;
         info.versionName = versionName;
-        info.setLongVersionCode(Long.parseLong(versionName.replace(".", "")));
+        info.setLongVersionCode(Long.parseLong(versionName.replaceAll("\\D", "")));
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -177,6 +177,10 @@ public class HomeChatsTest {
         assertTrue(AppConfig.chatReturnPending);
         long lockTime = AppPrefs.getLockTime();
         assertTrue(lockTime >= before + 1000 && lockTime <= System.currentTimeMillis() + 1000);
+
+        installChatApp("11.1.0");
+        v(R.id.fab).performClick();
+        assertEquals(Intent.ACTION_SEND, lastStarted().getAction());
     }
 
     @Test
@@ -191,7 +195,7 @@ public class HomeChatsTest {
     }
 
     @Test
-    public void addChatWithChatAppAtDefaultPinVersionAsksForUpdate() {
+    public void addChatWithChatAppAtOrBelowDefaultPinOrLetteredVersionDoesNotShare() {
         installChatApp("10.60.50");
         startHome();
         lastStarted();
@@ -203,6 +207,12 @@ public class HomeChatsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals("market://details?id=" + AppConfig.snapchatPackageName, lastStarted().getData().toString());
+
+        for (String version : new String[] {"10.59.100", "10.60.50-beta"}) {
+            installChatApp(version);
+            v(R.id.fab).performClick();
+            assertFalse(version, AppPrefs.isChatAccess());
+        }
     }
 
     @Test

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.UILApplication;
 import com.dalsafen.lockerforsnapappchat.service.AccessibilityServiceHandler4;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +79,38 @@ public class SmallScreensTest {
         ChatAccessAdActivity.chatName = null;
         ChatAccessAdActivity ad = Robolectric.buildActivity(ChatAccessAdActivity.class).setup().get();
         assertEquals("Unknown", text(ad.findViewById(R.id.chatNametxt)));
+    }
+
+    @Test
+    public void chatAccessAdRequestsBannerAndShowsAdWithoutMediaWithItsCallToAction() {
+        ChatAccessAdActivity ad = Robolectric.buildActivity(ChatAccessAdActivity.class).create().get();
+        boolean[] bannerAsked = {false};
+        ad.adView.setAdListener(new AdListener() {
+            @Override
+            public void e(LoadAdError error) {
+                bannerAsked[0] = true;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue("bottom banner sent a load request", bannerAsked[0]);
+
+        // A loaded ad with a call to action and no media content (no ad ever loads here).
+        y4.a_2 nativeAd = new y4.a_2() {
+            public void a() { }
+            public String b() { return null; }
+            public String c() { return null; }
+            public String d() { return "Install"; }
+            public String e() { return "Headline"; }
+            public b_2 f() { return null; }
+            public MediaContent g() { return null; }
+            public String h() { return null; }
+            public Double j() { return null; }
+            public String k() { return null; }
+        };
+        NativeAdView view = (NativeAdView) ad.getLayoutInflater().inflate(R.layout.native_ad_custom, null);
+        ad.populateNativeAdView(nativeAd, view);
+        assertEquals("Install", text(view.findViewById(R.id.ad_call_to_action)));
+        assertEquals("Video status: Ad does not contain a video asset.", text(ad.videoStatusText));
     }
 
     @Test
