@@ -79,7 +79,7 @@ public class Appbackup extends BaseActivity {
 
     /**
      * Measures the cache folder off the UI thread, because walking a folder can be slow, then
-     * posts the result back. The clear-cache row is disabled when the size is 0.
+     * posts the result back. The clear-cache row and its clickable text are disabled when the size is 0.
      */
     public void updateCacheSize() {
 
@@ -98,6 +98,7 @@ public class Appbackup extends BaseActivity {
                     public void run() {
 
                         getClearCacheLayout(Appbackup.this).setEnabled(cacheSize > 0);
+                        getClearCacheText(Appbackup.this).setEnabled(cacheSize > 0);
                         getClearCacheText(Appbackup.this).setText(getString(R.string.cache_size_label) + " " + cacheSize_string);
                     }
                 });

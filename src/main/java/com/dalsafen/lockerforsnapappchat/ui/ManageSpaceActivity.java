@@ -147,9 +147,10 @@ public class ManageSpaceActivity extends AppCompatActivity {
       long cacheSize = FileUtils.getFolderSize(getCacheDir());
       String cache = Formatter.formatFileSize(ManageSpaceActivity.this, cacheSize);
       Log.e("cache data", "cache data " + cacheSize);
-      // The row is disabled when the measured size is 0. Views are set on the UI thread.
+      // The row and its clickable text are disabled when the measured size is 0. Views are set on the UI thread.
       runOnUiThread(() -> {
         getCacheLayout(ManageSpaceActivity.this).setEnabled(cacheSize > 0);
+        getCacheText(ManageSpaceActivity.this).setEnabled(cacheSize > 0);
         getCacheText(ManageSpaceActivity.this).setText(getString(R.string.cache_size_label) + " " + cache);
       });
     }
@@ -193,18 +194,20 @@ public class ManageSpaceActivity extends AppCompatActivity {
   }
 
   /**
-   * Clears the shared preferences and deletes the given directory
+   * Deletes the given directory; for the data directory it also clears the shared preferences
    */
   public class ClearDataTask extends AsyncTask<File, Void, Void> {
 
     /**
-     * Both preference stores are cleared for either target, cache or data. clearDirectory spares
-     * "lib", then FileUtils.deleteFile runs on the same directory.
+     * Both preference stores are cleared for the data target only, not for the cache. clearDirectory
+     * spares "lib", then FileUtils.deleteFile runs on the same directory.
      */
     @Override
     public Void doInBackground(File... params) {
-      UILApplication.getInstance().getPrefs().edit().clear().apply();
-      UILApplication.getInstance().getDefaultPrefs().edit().clear().apply();
+      if (!params[0].equals(getCacheDir())) {
+        UILApplication.getInstance().getPrefs().edit().clear().apply();
+        UILApplication.getInstance().getDefaultPrefs().edit().clear().apply();
+      }
       clearDirectory(params[0]);
       FileUtils.deleteFile(params[0]);
 

@@ -113,6 +113,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     public boolean useFingerprint;
     public boolean hasAutoPrompted = false;
     public boolean inputLocked = false;
+    public ScreenOpenReceiver screenOpenReceiver;
 
 
     @Override
@@ -120,7 +121,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
 
         isLockScreen = (getIntent() != null) && (getIntent().hasExtra("isLock") && getIntent().getBooleanExtra("isLock", false));
-        ScreenOpenReceiver screenOpenReceiver = new ScreenOpenReceiver();
+        screenOpenReceiver = new ScreenOpenReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
 
         setContentView(R.layout.activity_pin_code);
@@ -223,6 +224,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(screenOpenReceiver);
+        super.onDestroy();
+    }
+
     public class ScreenOpenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -239,7 +246,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (hasFocus && lockType == LockScreenMode.UNLOCK && !hasAutoPrompted) {
+        // Only where refreshStepText chose fingerprint unlock; otherwise the prompt would run in recovery mode
+        if (hasFocus && lockType == LockScreenMode.UNLOCK && useFingerprint && !hasAutoPrompted) {
             showFingerprintPrompt();
             hasAutoPrompted = true;
         }

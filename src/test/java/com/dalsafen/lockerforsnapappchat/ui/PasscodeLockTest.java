@@ -244,17 +244,23 @@ public class PasscodeLockTest {
     }
 
     @Test
-    public void noBiometricHardwareAlertsOnceAndPasscodeStillWorks() {
+    public void changeFromHomeMenuGetsNoFingerprintPromptOrAlertOnFocusAndPasscodeStillWorks() {
         given("1234", "");
         ActivityController<PasscodeLockActivityWithBiomatric> c = Robolectric.buildActivity(PasscodeLockActivityWithBiomatric.class,
                 new Intent(app, PasscodeLockActivityWithBiomatric.class).putExtra("lock_type", LockScreenMode.CHANGE_PASSWORD)
                         .putExtra("isFromHomeSideMemuBar", true)).setup();
         c.windowFocusChanged(true);
-        c.windowFocusChanged(true);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(app.getString(R.string.fingerprint_error_hw_not_available), awaitMessage());
+        assertTrue("no recovery-mode prompt's hardware alert", ShadowDialog.getShownDialogs().isEmpty());
         type(c.get(), "1234");
         assertEquals(app.getString(R.string.create_passcode), step(c.get()));
+    }
+
+    @Test
+    public void destroyedLockScreenNoLongerReactsToScreenOpenBroadcast() {
+        given("1234", "");
+        ActivityController<PasscodeLockActivityWithBiomatric> c = Robolectric.buildActivity(PasscodeLockActivityWithBiomatric.class).setup().pause().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
+        assertFalse(c.get().isFinishing());
     }
 
     @Test

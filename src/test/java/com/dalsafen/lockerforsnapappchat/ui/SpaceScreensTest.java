@@ -240,6 +240,7 @@ public class SpaceScreensTest {
     public void manageSpaceShowsSizesAndClearCacheWithProgressThenFinishes() throws Exception {
         File thumb = new File(app.getCacheDir(), "thumbs.bin");
         write(thumb, 3000);
+        app.getDefaultPrefs().edit().putString("passCode", "1234").commit();
         ManageSpaceActivity ms = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
         TextView cache = ms.findViewById(R.id.clear_cache);
         TextView data = ms.findViewById(R.id.clear_data);
@@ -251,6 +252,7 @@ public class SpaceScreensTest {
         assertEquals("Clearing cache...", progressMessage());
         waitFor(ms::isFinishing);
         assertFalse(thumb.exists());
+        assertEquals("the cache action keeps the settings", "1234", app.getDefaultPrefs().getString("passCode", null));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
