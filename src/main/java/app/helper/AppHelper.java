@@ -699,6 +699,7 @@ public class AppHelper {
         FileInputStream fis = context.openFileInput(key);
         ObjectInputStream ois = new ObjectInputStream(fis);
         Object simpleClass = ois.readObject();
+        ois.close();
 
         return simpleClass;
     }
