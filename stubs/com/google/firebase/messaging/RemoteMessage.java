@@ -14,6 +14,13 @@ public class RemoteMessage {
         this.data = data;
     }
 
+    /** A data-only message: it has no notification payload, so V() gives null. */
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.notification = null;
+        this.data = data;
+    }
+
     public Notification V() {
         return notification;
     }

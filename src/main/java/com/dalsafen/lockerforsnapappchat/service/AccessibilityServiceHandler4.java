@@ -199,28 +199,31 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
     }
 
     /**
-     * Depth-first walk over the children of node. A TextView or EditText child adds its text and
-     * is not descended into; any other child is searched recursively. Results are appended, so
-     * callers clear stringlistname first.
+     * Depth-first walk over the children of node. A TextView or EditText child adds its text ("" when
+     * it has none) and is not descended into; any other child is searched recursively. Results are
+     * appended, so callers clear stringlistname first. A null node adds nothing.
      */
     public final void collectNodeTexts(AccessibilityNodeInfo node) {
+        if (node == null) {
+            return;
+        }
         for (int i = 0; i < node.getChildCount(); i++) {
             if (!node.getChild(i).getClassName().toString().contains("android.widget.TextView")) {
                 if (node.getChild(i).getClassName().toString().contains("android.widget.EditText")) {
-                    if (AppConfig.debugEnabled) Log.e("TPTtexttt", "" + node.getChild(i).getText().toString());
+                    if (AppConfig.debugEnabled) Log.e("TPTtexttt", "" + node.getChild(i).getText());
                     // Prefixing "" leaves the text itself, e.g. "Search" stays "Search".
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
-                    sb.append(node.getChild(i).getText().toString());
+                    sb.append(node.getChild(i).getText() != null ? node.getChild(i).getText() : "");
                     this.stringlistname.add(sb.toString());
                 } else {
                     collectNodeTexts(node.getChild(i));
                 }
             } else {
-                if (AppConfig.debugEnabled) Log.e("TPText", node.getChild(i).getText().toString());
+                if (AppConfig.debugEnabled) Log.e("TPText", "" + node.getChild(i).getText());
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
-                sb2.append(node.getChild(i).getText().toString());
+                sb2.append(node.getChild(i).getText() != null ? node.getChild(i).getText() : "");
                 this.stringlistname.add(sb2.toString());
             }
         }
@@ -230,22 +233,25 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
      * Same traversal and result as collectNodeTexts; only the log tags differ.
      */
     public final void collectNodeTextsAlt(AccessibilityNodeInfo node) {
+        if (node == null) {
+            return;
+        }
         for (int i = 0; i < node.getChildCount(); i++) {
             if (!node.getChild(i).getClassName().toString().contains("android.widget.TextView")) {
                 if (node.getChild(i).getClassName().toString().contains("android.widget.EditText")) {
-                    if (AppConfig.debugEnabled) Log.e("TPText2", "" + node.getChild(i).getText().toString());
+                    if (AppConfig.debugEnabled) Log.e("TPText2", "" + node.getChild(i).getText());
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
-                    sb.append(node.getChild(i).getText().toString());
+                    sb.append(node.getChild(i).getText() != null ? node.getChild(i).getText() : "");
                     this.stringlistname.add(sb.toString());
                 } else {
                     collectNodeTextsAlt(node.getChild(i));
                 }
             } else {
-                if (AppConfig.debugEnabled) Log.e("TPText1", "" + node.getChild(i).getText().toString());
+                if (AppConfig.debugEnabled) Log.e("TPText1", "" + node.getChild(i).getText());
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
-                sb2.append(node.getChild(i).getText().toString());
+                sb2.append(node.getChild(i).getText() != null ? node.getChild(i).getText() : "");
                 this.stringlistname.add(sb2.toString());
             }
         }
@@ -426,7 +432,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
 
             // Locks when app lock is on, the last remembered text was the home-screen label, and
             // the event is the chat app's main activity with first text "Snapchat".
-            if (UILApplication.getInstance().getDefaultPrefs().getBoolean("app_lock", false) && homeScreenText.equals("System Home Screen") && event.getText().get(0).equals("Snapchat") && className.equals("com.snap.mushroom.MainActivity") && packageName.equals(AppConfig.snapchatPackageName)) {
+            if (UILApplication.getInstance().getDefaultPrefs().getBoolean("app_lock", false) && homeScreenText.equals("System Home Screen") && !event.getText().isEmpty() && event.getText().get(0).equals("Snapchat") && className.equals("com.snap.mushroom.MainActivity") && packageName.equals(AppConfig.snapchatPackageName)) {
 
                 // Guard: no lock until 500 ms past the stored lock time. After a lock the time is
                 // set to now + 1000, e.g. lock at 10 000 ms stores 11 000, so the next lock needs
@@ -790,9 +796,10 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                             if (loadSelectedChats.get(i2).getName().contains(lockedChatName) && loadSelectedChats.get(i2).isLocked()) {
                                 AppPrefs.setLockedPackageName(lockedChatName);
                                 AppPrefs.setChatLocked(true);
-                                // The lock is shown only when needLock is set and the guard has
-                                // passed; the loop stops after the first match either way.
-                                if (needLock && System.currentTimeMillis() > AppPrefs.getLockTime() + 500) {
+                                // The lock is shown only when needLock is set, the guard has
+                                // passed and the chat app is in front; the loop stops after the
+                                // first match either way.
+                                if (needLock && System.currentTimeMillis() > AppPrefs.getLockTime() + 500 && this.packageName.equalsIgnoreCase(AppConfig.snapchatPackageName)) {
                                     lockTriggeredRecently = true;
                                     chatLockHandled = true;
 
@@ -846,7 +853,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
             }
             // The chat list or the return-to-call banner ends the per-chat state, so the next
             // locked chat can lock again.
-            if (this.stringlistname.get(0).equals("Chat") || this.stringlistname.contains("Chat") || this.stringlistname.get(0).equals("TAP TO RETURN TO CALL") || this.stringlistname.get(1).equals("TAP TO RETURN TO CALL")) {
+            if (!this.stringlistname.isEmpty() && (this.stringlistname.get(0).equals("Chat") || this.stringlistname.contains("Chat") || this.stringlistname.get(0).equals("TAP TO RETURN TO CALL") || (this.stringlistname.size() > 1 && this.stringlistname.get(1).equals("TAP TO RETURN TO CALL")))) {
                 this.chatScreenEntered = false;
                 this.chatLockHandled = false;
             }
@@ -1153,7 +1160,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         for (int i = 0; i < parent.getChildCount(); i++) {
             AccessibilityNodeInfo node = parent.getChild(i);
             if (AppConfig.debugEnabled) Log.e("node", "node  " + node);
-            if (node != null && node.getClassName() != null && node.getClassName().toString().equals("android.widget.TextView") && node.getText() != null) {
+            if (TextUtils.isEmpty(chatName) && node != null && node.getClassName() != null && node.getClassName().toString().equals("android.widget.TextView") && node.getText() != null) {
                 try {
                     chatName = node.getText().toString();
 

@@ -20,6 +20,7 @@ import com.dalsafen.lockerforsnapappchat.R;
 import com.dalsafen.lockerforsnapappchat.ui.PinShowActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -46,9 +47,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * data must not be null. Its optional "picture" value goes to PinShowActivity as an extra and
-     * is also loaded as the big picture.
+     * is also loaded as the big picture. notification is null for a data-only message, which is
+     * shown without title and text.
      */
     public final void showNotification(RemoteMessage.Notification notification, Map<String, String> data) {
+        String title = notification != null ? notification.c() : null;
+        String body = notification != null ? notification.a() : null;
 
         Bundle bundle = new Bundle();
         String picture = data.get("picture");
@@ -58,16 +62,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtras(bundle);
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_MUTABLE is used there.
-        // Older versions use one-shot plus update-current, which replaces the extras of an earlier
-        // intent with request code 0.
+        // Older versions use one-shot. Both use update-current, which replaces the extras of an
+        // earlier intent with request code 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setContentTitle(notification.c())
-                .setContentText(notification.a())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pendingIntent)
@@ -91,10 +95,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A missing or empty picture value skips the big-picture style.
             if (picture != null && !"".equals(picture)) {
                 URL url = new URL(picture);
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bigPicture;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bigPicture = BitmapFactory.decodeStream(in);
+                }
                 builder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(bigPicture)/*Notification with Image*/
-                        .setSummaryText(notification.a()));
+                        .setSummaryText(body));
             }
 
         } catch (IOException e) {

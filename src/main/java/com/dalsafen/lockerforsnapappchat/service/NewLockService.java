@@ -34,13 +34,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Polls the foreground app every 500 ms and records it in foregroundInfo and AppConfig. Screen-off
- * stops the polling.
+ * stops the polling and unlocking the device starts it again.
  */
 public class NewLockService
         extends Service {
     /**
-     * One shared static map, cleared and refilled with keys "pkg" and "cls" on each lookup. Both
-     * lookups return this same instance, so a held reference changes on the next poll.
+     * One shared static map, cleared and refilled with keys "pkg" and "cls" on each lookup that
+     * finds an app. Both lookups return this same instance, so a held reference changes on the
+     * next poll.
      */
     public static HashMap<String, String> foregroundInfo 
     = new HashMap<String, String>();
@@ -59,6 +60,7 @@ public class NewLockService
     public ServiceHandler serviceHandler;
 
     public ScreenReceiver screenReceiver;
+    public LockActionReceiver lockActionReceiver;
     public String lastPackage = "";
     public String tag = getClass().getSimpleName();
     public long lastLockTime = 0;
@@ -147,7 +149,9 @@ public class NewLockService
         filter.addAction("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED");
         filter.addAction("com.dalsafen.applocker.action.ACTION_LOCK_UNLOCK_SUCCESS");
         filter.addAction("ACTION_FINGERPRINT_NOT_WORKING");
-        LockActionReceiver lockActionReceiver = new LockActionReceiver();
+        // The previous start's lock receiver is removed too, so only one stays registered.
+        LocalBroadcastManager.getInstance(NewLockService.this).unregisterReceiver(lockActionReceiver);
+        lockActionReceiver = new LockActionReceiver();
         // Lock actions come through LocalBroadcastManager, so only broadcasts sent inside this
         // process reach this receiver.
         LocalBroadcastManager.getInstance(NewLockService.this)
@@ -198,8 +202,9 @@ public class NewLockService
             Log.e("check_lock_screen_coming_6", "service -> ");
         }
 
-        // Runs once on the caller's thread, and each run posts the next. Every call starts one
-        // more 500 ms chain alongside any already pending.
+        // Runs once on the caller's thread, and each run posts the next. A pending run is removed
+        // first, so repeated calls keep a single 500 ms chain.
+        handler.removeCallbacks(statusChecker);
         statusChecker.run();
     }
 
@@ -234,6 +239,9 @@ public class NewLockService
             Log.e("Service destroyed", "Service destroyed");
 
             unregisterScreenReceiver();
+            LocalBroadcastManager.getInstance(NewLockService.this).unregisterReceiver(lockActionReceiver);
+            stopStatusChecks();
+            handlerThread.quit();
 
             stopForeground(true);
         } catch (Exception e) {
@@ -254,8 +262,10 @@ public class NewLockService
             if (intent.getAction().equals("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED")) {
                 triggerLock(lastPackage, 8);
             } 
-            else if (intent.getAction().equals("com.dalsafen.applocker.action.MODIFY_APPS") && lastLockTime < System.currentTimeMillis()) {
-                lastLockTime = System.currentTimeMillis() + 1000;
+            else if (intent.getAction().equals("com.dalsafen.applocker.action.MODIFY_APPS")) {
+                if (lastLockTime < System.currentTimeMillis()) {
+                    lastLockTime = System.currentTimeMillis() + 1000;
+                }
             } 
             else if (intent.getAction().equals("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN")) {
                 // "isActivity" true requests a lock. False turns off the app-wide lockEnabled
@@ -365,8 +375,8 @@ public class NewLockService
             Log.e("check_lock_screen_coming_12", "" + mUsageStatsManager.toString());
         }
         long time = System.currentTimeMillis();
-        // Looks only at the last 10 seconds. If no app moved to the foreground in that window, pkg
-        // and cls are stored as empty strings.
+        // Looks only at the last 10 seconds. If no app moved to the foreground in that window, the
+        // app found by an earlier poll is still in front and foregroundInfo and AppConfig are kept.
         UsageEvents usageEvents = mUsageStatsManager.queryEvents(time - (10 * 1000), time);
         UsageEvents.Event usageEvent = new UsageEvents.Event();
         AppConfig.log("Step 8.3 inside getForegroundApp usageEvents = " + usageEvent);
@@ -400,6 +410,9 @@ public class NewLockService
                 packageName = usageEvent.getPackageName();
                 className = usageEvent.getClassName();
             }
+        }
+        if (packageName.isEmpty()) {
+            return foregroundInfo;
         }
         foregroundInfo.clear();
         foregroundInfo.put("pkg", packageName);
@@ -484,12 +497,14 @@ public class NewLockService
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("Step 14 Inside ScreenReceiver() extends BroadcastReceiver");
-            // Only SCREEN_OFF stops polling. SCREEN_ON and USER_PRESENT do nothing here, so
-            // polling resumes only with a new start command.
+            // SCREEN_OFF stops polling and USER_PRESENT (the device unlocked) starts it again.
+            // SCREEN_ON does nothing here.
             if (!intent.getAction().equals(Intent.ACTION_SCREEN_ON)
                     && !intent.getAction().equals(Intent.ACTION_USER_PRESENT)
                     && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 stopStatusChecks();
+            } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+                runStatusNow();
             }
         }
     }

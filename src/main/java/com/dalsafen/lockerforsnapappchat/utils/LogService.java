@@ -42,7 +42,7 @@ public class LogService extends Service {
 
         public Process logcatProcess;
         public BufferedReader mReader = null;
-        public boolean mRunning = true;
+        public volatile boolean mRunning = true;
         public String cmds = null;
         public String mPID;
         public FileOutputStream out = null;
@@ -93,7 +93,7 @@ public class LogService extends Service {
                 } catch (FileNotFoundException e) {
                 }
 
-                // For pid 1234 this builds: logcat *:e *:i | grep "(1234)".
+                // For pid 1234 this builds: logcat *:e *:i | grep "(1234)", which run() hands to sh.
                 cmds = "logcat *:e *:i | grep \"(" + pid + ")\"";
             }
         }
@@ -102,7 +102,7 @@ public class LogService extends Service {
         public void run() {
             try {
                 System.out.println("run method executed of log dumpper=========");
-                logcatProcess = Runtime.getRuntime().exec(cmds);
+                logcatProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmds});
                 mReader = new BufferedReader(new InputStreamReader(
                         logcatProcess.getInputStream()), 1024);
                 String line = null;
@@ -247,6 +247,15 @@ public class LogService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the dumper: the cleared flag stops its loop, the logcat command is destroyed, and
+        // run() then closes the reader and the files.
+        if (mLogDumper != null) {
+            mLogDumper.mRunning = false;
+            Process process = mLogDumper.logcatProcess;
+            if (process != null) {
+                process.destroy();
+            }
+        }
     }
 
     /**
@@ -369,7 +378,7 @@ public class LogService extends Service {
     public boolean isDumperAlive() {
         boolean status = false;
         if (mLogDumper != null) {
-            if (!mLogDumper.isAlive()) {
+            if (mLogDumper.isAlive()) {
                 status = true;
             }
         }

@@ -3,6 +3,7 @@ package com.dalsafen.lockerforsnapappchat.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,11 @@ public class ReceiversTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PinShowActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(picture, opened.getStringExtra("picture"));
+
+        // A data-only message, with another picture.
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("picture", picture + "?2")));
+        notifications.getNotification(0).contentIntent.send();
+        assertEquals(picture + "?2", shadowOf(app).getNextStartedActivity().getStringExtra("picture"));
     }
 
     @Test
@@ -208,6 +214,12 @@ public class ReceiversTest {
             service.mLogDumper.join(10000);
             assertFalse(service.mLogDumper.isAlive());
             assertEquals(0, log.length());
+
+            // A start command once the dumper has ended starts a new one.
+            LogService.LogDumper ended = service.mLogDumper;
+            service.onStartCommand(started, 0, 2);
+            assertNotSame(ended, service.mLogDumper);
+            service.mLogDumper.join(10000);
         } finally {
             AppConfig.debugEnabled = false;
         }

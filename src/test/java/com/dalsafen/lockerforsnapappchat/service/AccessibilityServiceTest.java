@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.helper.AppConfig;
 import app.helper.AppHelper;
 import app.helper.AppPrefs;
 import model.ChatItem;
@@ -117,6 +120,66 @@ public class AccessibilityServiceTest {
     }
 
     @Test
+    public void chatNamesAreFoundPastTextlessViewsAndInNestedTitles() {
+        saveChats("Alice");
+        AccessibilityServiceHandler4 service = connect();
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
+        // A text view without text comes before the name.
+        snap(service, FRAME, "Alice", null, "Alice", "Send a chat");
+        assertLockStarted();
+
+        // The name sits in a nested title bar, followed by the input field's text.
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain(), bar = AccessibilityNodeInfo.obtain();
+        bar.setClassName("android.view.ViewGroup");
+        shadowOf(bar).addChild(textView("Alice"));
+        shadowOf(root).addChild(bar);
+        shadowOf(root).addChild(textView("Send a chat"));
+        fire(service, SNAP, FRAME, "Alice", root);
+        assertLockStarted();
+    }
+
+    @Test
+    public void eventsWithFewTextsOrNoSourceAreHandledOnEveryMaker() {
+        saveChats("Alice");
+        AccessibilityServiceHandler4 service = connect();
+        // A window that shows a single text so far.
+        snap(service, FRAME, "Alice", "Alice");
+        assertTrue(ShadowLog.getLogsForTag("onAccessibilityEventT").isEmpty());
+
+        // Google devices read the texts from the event's source node, which this event lacks.
+        ShadowBuild.setManufacturer("Google");
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
+        snap(service, FRAME, "Alice", "Alice", "Send a chat");
+        assertLockStarted();
+
+        // vivo with app lock on, after the home screen: the chat app's first event carries no text.
+        ShadowBuild.setManufacturer("vivo");
+        app.getDefaultPrefs().edit().putBoolean("app_lock", true).commit();
+        AppConfig.facebookPackageName = SNAP;
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "System Home Screen");
+        fire(service, SNAP, "com.snap.mushroom.MainActivity", null);
+        assertLockStarted();
+    }
+
+    @Test
+    public void aCallInAnotherAppLeavesTheLockedChatToLockOnReturn() {
+        saveChats("Alice");
+        app.getDefaultPrefs().edit().putBoolean("app_lock", true).commit();
+        AccessibilityServiceHandler4 service = connect();
+        fire(service, LAUNCHER, LAUNCHER + ".Launcher", "Home", "Home", "Apps");
+        AppPrefs.setLastAccessPackage(SNAP);
+        snap(service, FRAME, "Alice", "Alice", "Chat");
+        // A call comes in and its screen, in another app, names the locked chat.
+        AccessibilityServiceHandler4.callStatus = "Calling ...";
+        fire(service, "com.google.android.dialer", "com.android.incallui.InCallActivity", "Alice");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        snap(service, FRAME, "Alice", "Alice", "CALL ACTIVE");
+        assertLockStarted();
+    }
+
+    @Test
     public void appLockLocksOncePerEntryIntoTheChatApp() {
         app.getDefaultPrefs().edit().putBoolean("app_lock", true).commit();
         // NewLockService, which the service starts for every event with text, has seen the chat app come to the front.
@@ -186,16 +249,27 @@ public class AccessibilityServiceTest {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setClassName(FRAME);
         for (String t : window) {
-            AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-            node.setClassName("android.widget.TextView");
-            node.setText(t);
-            shadowOf(root).addChild(node);
+            shadowOf(root).addChild(textView(t));
         }
+        fire(service, pkg, cls, text, root);
+    }
+
+    /** The same with the given window tree; a null text gives an event without text. */
+    private static void fire(AccessibilityServiceHandler4 service, String pkg, String cls, String text, AccessibilityNodeInfo root) {
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         event.setPackageName(pkg);
         event.setClassName(cls);
-        event.getText().add(text);
+        if (text != null) {
+            event.getText().add(text);
+        }
         service.onAccessibilityEvent(event);
+    }
+
+    private static AccessibilityNodeInfo textView(String text) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setClassName("android.widget.TextView");
+        node.setText(text);
+        return node;
     }
 }

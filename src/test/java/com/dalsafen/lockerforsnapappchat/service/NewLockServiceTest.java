@@ -9,6 +9,7 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +44,7 @@ public class NewLockServiceTest {
     }
 
     @Test
-    public void startCommandPollsTheForegroundAppUntilTheScreenGoesOff() {
+    public void startCommandPollsTheForegroundAppExceptWhileTheScreenIsOff() {
         toFront("com.snapchat.android", "com.snap.mushroom.MainActivity");
         ServiceController<NewLockService> controller = Robolectric.buildService(NewLockService.class, new Intent(app, NewLockService.class)).create().startCommand(0, 1);
         assertEquals("com.snapchat.android", NewLockService.foregroundInfo.get("pkg"));
@@ -60,6 +62,9 @@ public class NewLockServiceTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("com.whatsapp", AppConfig.facebookPackageName);
 
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.instagram.android", AppConfig.facebookPackageName);
         controller.startCommand(0, 2);
         assertEquals("com.instagram.android", AppConfig.facebookPackageName);
 
@@ -68,6 +73,32 @@ public class NewLockServiceTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(app.getPackageName(), NewLockService.foregroundInfo.get("pkg"));
         assertEquals("com.instagram.android", AppConfig.facebookPackageName);
+
+        // Staying in one app: its move to the front becomes more than ten seconds old.
+        toFront("com.whatsapp", "com.whatsapp.Main");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).simulateTimeChange(-11000);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("com.whatsapp", NewLockService.foregroundInfo.get("pkg"));
+        assertEquals("com.whatsapp.Main", AppConfig.frameLayoutClassName);
+    }
+
+    @Test
+    public void startsKeepOnePollingChainAndDestroyEndsItAndTheLockActionReceivers() {
+        toFront("com.snapchat.android", "com.snap.mushroom.MainActivity");
+        ServiceController<NewLockService> controller = Robolectric.buildService(NewLockService.class).create().startCommand(0, 1);
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int pending = queue.internalGetSize();
+        controller.startCommand(0, 2).startCommand(0, 3);
+        assertEquals(pending, queue.internalGetSize());
+        controller.destroy();
+        toFront("com.whatsapp", "com.whatsapp.Main");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("com.snapchat.android", AppConfig.facebookPackageName);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ACTION + "MODIFY_APPS"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, controller.get().lastLockTime);
     }
 
     @Test
