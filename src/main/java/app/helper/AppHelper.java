@@ -704,6 +704,20 @@ public class AppHelper {
         return simpleClass;
     }
 
+    /**
+     * Compares two dotted version names part by part as numbers, a missing part counting as 0:
+     * "1.10" is above "1.9" and "1.2" equals "1.2.0". A part that is not a number throws
+     * NumberFormatException.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     public static List<ChatItem> loadSelectedChats(Context context){
         List<ChatItem> chatItems = null;
 

@@ -758,20 +758,6 @@ public class HomeActivity extends BaseActivity {
 
 
     /**
-     * Compares two dotted version names part by part as numbers, a missing part counting as 0:
-     * "1.10" is above "1.9" and "1.2" equals "1.2.0". A part that is not a number throws
-     * NumberFormatException.
-     */
-    static int compareVersions(String a, String b) {
-        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
-    /**
      * This task is started once from onCreate. The page fetch runs off the main thread, and the
      * result is handled on the main thread in onPostExecute.
      */
@@ -820,7 +806,7 @@ public class HomeActivity extends BaseActivity {
                 // The names are compared part by part, so "1.2.3" against "1.2.4" (or "1.10")
                 // shows the update dialog. A scraped text that is not a version shows nothing.
                 try {
-                    if (compareVersions(currentVersion, onlineVersion) < 0) {
+                    if (AppHelper.compareVersions(currentVersion, onlineVersion) < 0) {
                         showUpdateDialog();
                     }
                 } catch (NumberFormatException e) {

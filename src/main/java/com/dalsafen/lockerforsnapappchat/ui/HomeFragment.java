@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 						// "10.60.50". A part that is not a number throws NumberFormatException.
 						// A version at or below the threshold gets the update prompt instead of
 						// the share screen.
-						if (HomeActivity.compareVersions(AppConfig.emptyValue, AppConfig.defaultPin) <= 0) {
+						if (AppHelper.compareVersions(AppConfig.emptyValue, AppConfig.defaultPin) <= 0) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 							builder.setTitle("Update");

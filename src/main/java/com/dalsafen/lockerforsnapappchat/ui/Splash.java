@@ -125,7 +125,7 @@ public class Splash extends AppCompatActivity {
         try {
             if (TextUtils.isEmpty(AppPrefs.getAppVersion())) {
                 AppPrefs.setAppVersion(versionCode);
-            } else if (HomeActivity.compareVersions(versionCode, AppPrefs.getAppVersion()) > 0) {
+            } else if (AppHelper.compareVersions(versionCode, AppPrefs.getAppVersion()) > 0) {
                 AppPrefs.setAppVersion(versionCode);
                 AppPrefs.setRateAppIntervalMs(0L);
             }
