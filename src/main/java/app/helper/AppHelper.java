@@ -38,6 +38,9 @@ import androidx.core.app.NotificationManagerCompat;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.lib.managers.AppLockActivity;
 import com.lib.managers.AppLockActivityOverLay;
 import com.dalsafen.lockerforsnapappchat.R;
@@ -816,12 +819,12 @@ public class AppHelper {
         @Override
         public Void doInBackground(String... params) {
 
-            m4.a_2.a_3 mAdInfo = null;
+            AdvertisingIdClient.Info mAdInfo = null;
 
 
             try {
-                mAdInfo = m4.a_2.a(context);
-            } catch (k5.d_2 | IOException e) {
+                mAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            } catch (GooglePlayServicesNotAvailableException | IOException e) {
                 e.printStackTrace();
             }catch (Exception e){
 
@@ -831,7 +834,7 @@ public class AppHelper {
             HttpsURLConnection conn = null;
             try {
 
-                String adId = mAdInfo.a();
+                String adId = mAdInfo.getId();
 
                 String deviceManufacturer = android.os.Build.MANUFACTURER;
 
@@ -877,11 +880,11 @@ public class AppHelper {
     public static boolean checkPlayServices(Activity activity) {
         int PLAY_SERVICES_RESOLUTION_REQUEST = 2404;
         final int resultCode;
-        k5.b_2 googleAPI = k5.b_2.n();
-        resultCode = googleAPI.g(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        resultCode = googleAPI.isGooglePlayServicesAvailable(activity);
         if (resultCode != 0) {
-            if (googleAPI.j(resultCode)) {
-                googleAPI.k(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (googleAPI.isUserResolvableError(resultCode)) {
+                googleAPI.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }

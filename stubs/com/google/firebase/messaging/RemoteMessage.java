@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage, built from what the sender gives: V() notification, R() data, U() sender.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage, built from what the sender gives.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -14,22 +14,22 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    /** A data-only message: it has no notification payload, so V() gives null. */
+    /** A data-only message: it has no notification payload, so getNotification() gives null. */
     public RemoteMessage(String from, Map<String, String> data) {
         this.from = from;
         this.notification = null;
         this.data = data;
     }
 
-    public Notification V() {
+    public Notification getNotification() {
         return notification;
     }
 
-    public Map<String, String> R() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public String U() {
+    public String getFrom() {
         return from;
     }
 
@@ -42,11 +42,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

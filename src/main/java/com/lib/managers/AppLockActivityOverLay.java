@@ -342,20 +342,20 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 closeOverlay();
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
                 adLoaded = false;
             }
 
             @Override
-            public void e(LoadAdError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 if (AppConfig.debugEnabled)
                     Toast.makeText(context, "Error_Code->" + error, Toast.LENGTH_SHORT).show();
                 adView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
                 customAdView.setVisibility(View.GONE);
@@ -511,11 +511,11 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 return;
             }
             if (visibility == View.VISIBLE) {
-                adView.d();
+                adView.resume();
                 adView.setVisibility(View.VISIBLE);
             }
             if (adView != null && visibility == View.VISIBLE && !adLoaded) {
-                adView.d();
+                adView.resume();
                 loadBannerAd();
             }
         } catch (Exception e) {

@@ -1,16 +1,16 @@
-// Stand-in for the Google Mobile Ads AdListener: i loaded, e(LoadAdError) failed, o opened, d closed; all empty.
+// Stand-in for the Google Mobile Ads AdListener; all empty.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void i() {
+    public void onAdLoaded() {
     }
 
-    public void e(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    public void o() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdClosed() {
     }
 }

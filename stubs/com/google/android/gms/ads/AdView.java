@@ -28,13 +28,13 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.e(LoadAdError.noFill());
+                    adListener.onAdFailedToLoad(LoadAdError.noFill());
                 }
             }
         });
     }
 
-    /** Resume: nothing is shown, so nothing to resume. */
-    public void d() {
+    /** Nothing is shown, so nothing to resume. */
+    public void resume() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads LoadAdError: a() code, b() domain, c() message.
+// Stand-in for the Google Mobile Ads LoadAdError.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
@@ -17,15 +17,15 @@ public class LoadAdError {
         return new LoadAdError(3, "com.google.android.gms.ads", "No fill.");
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String b() {
+    public String getDomain() {
         return domain;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

@@ -1,10 +1,8 @@
-// Stand-in for the Google Mobile Ads native media content: getVideoController, c() has video.
+// Stand-in for the Google Mobile Ads native media content.
 package com.google.android.gms.ads;
 
-import i4.w_2;
-
 public interface MediaContent {
-    w_2 getVideoController();
+    VideoController getVideoController();
 
-    boolean c();
+    boolean hasVideoContent();
 }

@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        RemoteMessage.Notification notification = message.V();
-        Map<String, String> data = message.R();
-        message.U();
+        RemoteMessage.Notification notification = message.getNotification();
+        Map<String, String> data = message.getData();
+        message.getFrom();
 
         showNotification(notification, data);
     }
@@ -51,8 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * shown without title and text.
      */
     public final void showNotification(RemoteMessage.Notification notification, Map<String, String> data) {
-        String title = notification != null ? notification.c() : null;
-        String body = notification != null ? notification.a() : null;
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
 
         Bundle bundle = new Bundle();
         String picture = data.get("picture");

@@ -15,15 +15,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dalsafen.lockerforsnapappchat.R;
-
-import i4.f_2;
-import i4.w_2;
-import i4.x_2;
 
 import java.util.Locale;
 
@@ -46,7 +47,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
 
     public AdView adView;
     public CheckBox startMutedCheckBox;
-    public y4.a_2 nativeAd;
+    public NativeAd nativeAd;
     public Button refreshButton;
     public TextView videoStatusText;
     public View adCustomView;
@@ -101,7 +102,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
      * INVISIBLE keeps the slot's space so the layout does not shift; only the icon uses GONE and
      * collapses.
      */
-    public final void populateNativeAdView(y4.a_2 nativeAd, NativeAdView adView) {
+    public final void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
 
         adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -112,56 +113,56 @@ public class ChatAccessAdActivity extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.j().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -169,17 +170,17 @@ public class ChatAccessAdActivity extends AppCompatActivity {
         // SDK requires for the ad to track them.
         adView.setNativeAd(nativeAd);
 
-        w_2 vc = nativeAd.g() != null ? nativeAd.g().getVideoController() : null;
+        VideoController vc = nativeAd.getMediaContent() != null ? nativeAd.getMediaContent().getVideoController() : null;
 
 
-        if (nativeAd.g() != null && nativeAd.g().c()) {
+        if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().hasVideoContent()) {
 
-            vc.a(new w_2.a_2() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                     refreshButton.setEnabled(true);
                     videoStatusText.setText("Video status: Video playback has ended.");
-                    super.a();
+                    super.onVideoEnd();
                 }
             });
         } else {
@@ -196,23 +197,23 @@ public class ChatAccessAdActivity extends AppCompatActivity {
     public final void loadNativeAd() {
         refreshButton.setEnabled(false);
 
-        f_2.a_2 builder = new f_2.a_2(this, getResources().getString(R.string.native_ad_id));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_id));
 
-        builder.b(new y4.a_2.c_2() {
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(y4.a_2 ad) {
+            public void onNativeAdLoaded(NativeAd ad) {
                 refreshButton.setEnabled(true);
                 // An ad that arrives while the activity is finishing, destroyed or being recreated
                 // is released at once instead of shown, so it is not held by a dead activity.
                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
 
                 // Releases the previous ad before replacing it, so at most one ad is held at a
                 // time.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
 
@@ -232,26 +233,26 @@ public class ChatAccessAdActivity extends AppCompatActivity {
 
         // The muted checkbox is read when the request is built, so toggling it affects only the
         // next load.
-        x_2 videoOptions =
-                new x_2.a_2().b(startMutedCheckBox.isChecked()).a();
+        VideoOptions videoOptions =
+                new VideoOptions.Builder().setStartMuted(startMutedCheckBox.isChecked()).build();
 
-        y4.b_2 adOptions = new y4.b_2.a_2().h(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-        builder.d(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
         builder
-                .c(
+                .withAdListener(
                         new AdListener() {
                             @Override
-                            public void e(LoadAdError loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 refreshButton.setEnabled(true);
                                 String error =
                                         String.format(
                                                 Locale.getDefault(),
                                                 "domain: %s, code: %d, message: %s",
-                                                loadAdError.b(),
-                                                loadAdError.a(),
-                                                loadAdError.c());
+                                                loadAdError.getDomain(),
+                                                loadAdError.getCode(),
+                                                loadAdError.getMessage());
                                 Toast.makeText(
                                         ChatAccessAdActivity.this,
                                         "Failed to load native ad with error " + error,
@@ -259,8 +260,8 @@ public class ChatAccessAdActivity extends AppCompatActivity {
                                         .show();
                             }
                         })
-                .a()
-                .a(new AdRequest.Builder().build());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
         // Clears the previous ad's video status as soon as a new request starts.
         videoStatusText.setText("");
     }
@@ -289,7 +290,7 @@ public class ChatAccessAdActivity extends AppCompatActivity {
     public void onDestroy() {
         // Releases the ad still held, so it does not outlive the activity.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

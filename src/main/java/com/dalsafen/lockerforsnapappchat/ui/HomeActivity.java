@@ -383,18 +383,18 @@ public class HomeActivity extends BaseActivity {
         banner.loadAd(adRequest);
         banner.setAdListener(new AdListener() {
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 banner.setVisibility(View.VISIBLE);
                 adCustomView.setVisibility(View.GONE);
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e(LoadAdError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // The error toast appears only in debug builds. The custom promo view then takes
                 // the banner's place.
                 if (AppConfig.debugEnabled)
@@ -405,7 +405,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 banner.setVisibility(View.GONE);
             }
         });

@@ -19,6 +19,7 @@ import com.dalsafen.lockerforsnapappchat.service.AccessibilityServiceHandler4;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.After;
@@ -87,7 +88,7 @@ public class SmallScreensTest {
         boolean[] bannerAsked = {false};
         ad.adView.setAdListener(new AdListener() {
             @Override
-            public void e(LoadAdError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 bannerAsked[0] = true;
             }
         });
@@ -95,17 +96,17 @@ public class SmallScreensTest {
         assertTrue("bottom banner sent a load request", bannerAsked[0]);
 
         // A loaded ad with a call to action and no media content (no ad ever loads here).
-        y4.a_2 nativeAd = new y4.a_2() {
-            public void a() { }
-            public String b() { return null; }
-            public String c() { return null; }
-            public String d() { return "Install"; }
-            public String e() { return "Headline"; }
-            public b_2 f() { return null; }
-            public MediaContent g() { return null; }
-            public String h() { return null; }
-            public Double j() { return null; }
-            public String k() { return null; }
+        NativeAd nativeAd = new NativeAd() {
+            public void destroy() { }
+            public String getAdvertiser() { return null; }
+            public String getBody() { return null; }
+            public String getCallToAction() { return "Install"; }
+            public String getHeadline() { return "Headline"; }
+            public Image getIcon() { return null; }
+            public MediaContent getMediaContent() { return null; }
+            public String getPrice() { return null; }
+            public Double getStarRating() { return null; }
+            public String getStore() { return null; }
         };
         NativeAdView view = (NativeAdView) ad.getLayoutInflater().inflate(R.layout.native_ad_custom, null);
         ad.populateNativeAdView(nativeAd, view);
