@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import model.AppItem;
 import vendor.VendorServer;
 
-/** Family apps (issue 7 item 13: product list, SysFamilyActivity, AlbumAdapter) and the nag pager (item 9). */
+/** Family apps (product list, SysFamilyActivity, AlbumAdapter) and the nag pager. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyAppsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

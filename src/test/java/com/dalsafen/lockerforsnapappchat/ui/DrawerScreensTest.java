@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.helper.AppConfig;
 import vendor.VendorServer;
 
-/** Drawer screens of HomeActivity (issue 7 items 8-12, 14), each opened by tapping its drawer row. */
+/** Drawer screens of HomeActivity, each opened by tapping its drawer row. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

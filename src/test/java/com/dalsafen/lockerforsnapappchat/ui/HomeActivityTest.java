@@ -46,7 +46,7 @@ import app.helper.AppConfig;
 import app.helper.AppPrefs;
 import app.helper.LockScreenMode;
 
-/** Issue 7 items 5-7: the drawer and back key, the permission dialogs on resume, the banner's promo card. */
+/** The drawer and back key, the permission dialogs on resume, the banner's promo card. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private UILApplication app;

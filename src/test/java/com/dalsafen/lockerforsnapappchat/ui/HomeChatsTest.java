@@ -39,7 +39,7 @@ import app.helper.AppHelper;
 import app.helper.AppPrefs;
 import model.ChatItem;
 
-/** Issue 7 items 1-4: the home list of locked chats, its lock boxes, the add-chat button and chat removal. */
+/** The home list of locked chats, its lock boxes, the add-chat button and chat removal. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeChatsTest {
     private UILApplication app;

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.helper.AppHelper;
 
-/** The chat-access ad screen, the transparent accessibility hint and ExampleActivity (issue 9, items 5-6). */
+/** The chat-access ad screen, the transparent accessibility hint and ExampleActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
     private static final String NO_FILL =

@@ -48,7 +48,7 @@ import enums.KeyboardButton;
 import lock.LockManager;
 import vendor.VendorServer;
 
-/** Manage-space entry, its passcode gate, the storage screen and ManageSpaceActivity (issue 9, items 1-4). */
+/** Manage-space entry, its passcode gate, the storage screen and ManageSpaceActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceScreensTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
