@@ -107,29 +107,29 @@ public class AppListFetchTask extends AsyncTask<Void, Void, ResultStatus> implem
             }
             String appName = jobj.getString("dlnk");
             String appImage = jobj.getString("img");
-            String category = jobj.getString("rnk");
+            String rank = jobj.getString("rnk");
             String keywords = jobj.getString("st");
             String appDescription = jobj.getString("t");
             String pid = jobj.getString("pid");
             int downloads = Integer.parseInt(jobj.getString("ntd"));
             String appSizeStr = jobj.getString("pad");
             // take the number between '(' and the following '+' or '-'
-            String permissions;
+            String appSizeDigits;
             if (appSizeStr.contains("+"))
             {
-              permissions = appSizeStr.substring(
+              appSizeDigits = appSizeStr.substring(
                   appSizeStr.indexOf("(") + 1,
                   appSizeStr.indexOf("+"));
             }
             else
             {
-              permissions = appSizeStr.substring(
+              appSizeDigits = appSizeStr.substring(
                   appSizeStr.indexOf("(") + 1,
                   appSizeStr.indexOf("-"));
             }
-            long appSize = Long.parseLong(permissions);
-            int io = Integer.parseInt(jobj.getString("ant"));
-            boolean isAntivirusStr = (io == 1);
+            long appSize = Long.parseLong(appSizeDigits);
+            int antivirusFlag = Integer.parseInt(jobj.getString("ant"));
+            boolean isAntivirus = (antivirusFlag == 1);
             float appRating = Float.parseFloat(jobj.getString("rat"));
 
             if (!appImage.startsWith("http"))
@@ -137,14 +137,14 @@ public class AppListFetchTask extends AsyncTask<Void, Void, ResultStatus> implem
               appImage = "NoImage";
             }
 
-            if (isAntivirusStr)
+            if (isAntivirus)
             {
               apps.add(
                   0,
                   new AppItem(
                       appName,
                       appImage,
-                      category,
+                      rank,
                       keywords,
                       appDescription,
                       appId,
@@ -159,7 +159,7 @@ public class AppListFetchTask extends AsyncTask<Void, Void, ResultStatus> implem
               apps.add(0,
                   new AppItem(appName,
                       appImage,
-                      category,
+                      rank,
                       keywords,
                       appDescription,
                       appId,
