@@ -59,14 +59,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         AppItem album = items.get(position);
         holder.title.setText(album.getTitle());
         holder.count.setText(album.getCount() + " *");
-        File test = new File(album.getImagePath());
-        String ap = test.getAbsolutePath();
+        File imageFile = new File(album.getImagePath());
+        String imagePath = imageFile.getAbsolutePath();
         // File collapses the "//" after a web address's scheme, so remote paths go to Glide as given
         if (album.getImagePath().startsWith("http")) {
-            ap = album.getImagePath();
+            imagePath = album.getImagePath();
         }
         // The placeholder shows while the image loads or when loading fails.
-        Glide.with(context).load(ap).placeholder(R.drawable.no_image).apply(new RequestOptions()).into(holder.thumbnail);
+        Glide.with(context).load(imagePath).placeholder(R.drawable.no_image).apply(new RequestOptions()).into(holder.thumbnail);
 
         // Listeners are set again on every bind, so a recycled holder acts on the album bound now
         // rather than an earlier one.
@@ -117,8 +117,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             }
         } else {
             if (!context.getApplicationContext().getPackageName().equalsIgnoreCase(item.getPackageName())) {
-                Intent appInfo = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
-                if (appInfo != null) context.startActivity(appInfo);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
+                if (launchIntent != null) context.startActivity(launchIntent);
             } else {
                 Toast.makeText(context, "Current app is already running", Toast.LENGTH_SHORT).show();
             }
@@ -129,9 +129,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * Scans every installed application on each call, and it runs on every bind and every click.
      * Names are trimmed and then compared exactly, with case. A null name never matches.
      */
-    public final boolean isInstalled(String str) {
+    public final boolean isInstalled(String packageName) {
         for (ApplicationInfo applicationInfo : context.getPackageManager().getInstalledApplications(0)) {
-            if (applicationInfo.packageName.trim().equals(str)) {
+            if (applicationInfo.packageName.trim().equals(packageName)) {
                 return true;
             }
         }
