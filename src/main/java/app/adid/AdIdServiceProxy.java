@@ -21,24 +21,24 @@ public final class AdIdServiceProxy extends AdIdBinderBase implements AdIdServic
         // transactAndRead recycles the request, so this variable now holds the reply, which is
         // recycled below.
         parcel = transactAndRead(2, parcel);
-        boolean z = ParcelHelper.readBoolean(parcel);
+        boolean optOutEnabled = ParcelHelper.readBoolean(parcel);
         parcel.recycle();
-        return z;
+        return optOutEnabled;
     }
 
     @Override
     public final String getId() throws RemoteException {
         Parcel parcel = transactAndRead(1, newParcelWithToken());
-        String readString = parcel.readString();
+        String id = parcel.readString();
         parcel.recycle();
-        return readString;
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel parcel = transactAndRead(6, newParcelWithToken());
-        boolean z = ParcelHelper.readBoolean(parcel);
+        boolean limitAdTrackingEnabled = ParcelHelper.readBoolean(parcel);
         parcel.recycle();
-        return z;
+        return limitAdTrackingEnabled;
     }
 }
