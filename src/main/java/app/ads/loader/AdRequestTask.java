@@ -14,8 +14,8 @@ import adrequest.AdRequestInfo;
 public final class AdRequestTask implements Runnable {
 
     public final Context context;
-    public final AdRequestInfo adRequest;
-    public final AdRequest signals;
+    public final AdRequestInfo requestInfo;
+    public final AdRequest request;
     public final String url;
     public final AdLoadCallback callback;
 
@@ -25,17 +25,17 @@ public final class AdRequestTask implements Runnable {
         // A null AdRequest means no signals are sent, the same as the direct path.
         AdRequestSender adRequestSender = new AdRequestSender(
                 this.context,
-                this.adRequest,
-                this.signals == null ? null : this.signals.getSignals(),
+                this.requestInfo,
+                this.request == null ? null : this.request.getSignals(),
                 this.url
         );
         adRequestSender.send(this.callback);
     }
 
-    public AdRequestTask(Context context, AdRequestInfo adRequest, AdRequest signals, String url, AdLoadCallback callback) {
+    public AdRequestTask(Context context, AdRequestInfo requestInfo, AdRequest request, String url, AdLoadCallback callback) {
         this.context = context;
-        this.adRequest = adRequest;
-        this.signals = signals;
+        this.requestInfo = requestInfo;
+        this.request = request;
         this.url = url;
         this.callback = callback;
     }
