@@ -42,7 +42,7 @@ public class AppItem implements Serializable, Comparable<AppItem> {
     }
 
     /** The rating, shown as "x *". */
-    public float getCount() {
+    public float getRating() {
         return rating;
     }
 

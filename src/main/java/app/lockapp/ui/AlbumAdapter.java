@@ -58,7 +58,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public void onBindViewHolder(final AlbumViewHolder holder, int position) {
         AppItem album = items.get(position);
         holder.title.setText(album.getTitle());
-        holder.count.setText(album.getCount() + " *");
+        holder.count.setText(album.getRating() + " *");
         File imageFile = new File(album.getImagePath());
         String imagePath = imageFile.getAbsolutePath();
         // File collapses the "//" after a web address's scheme, so remote paths go to Glide as given
