@@ -67,7 +67,7 @@ public class AppConfig
 
 	public static String isChatLockedKey = "isChatLocked";
 
-	public static String rateAppIntervalMs = "setRateAppMiliSec";
+	public static String rateAppIntervalKey = "setRateAppMiliSec";
 	public static String lockedPackageNameKey = "LockedPackageName";
 
 	public static String isFirstKey = "isFirst";

@@ -248,7 +248,7 @@ public class AppPrefs
 		return UILApplication.getInstance()
 				.getPrefs()
 				.getLong(
-						AppConfig.rateAppIntervalMs,
+						AppConfig.rateAppIntervalKey,
 						0);
 	}
 
@@ -258,7 +258,7 @@ public class AppPrefs
 				.getPrefs()
 				.edit()
 				.putLong(
-						AppConfig.rateAppIntervalMs,
+						AppConfig.rateAppIntervalKey,
 						value).apply();
 	}
 
