@@ -42,7 +42,7 @@ public class AppConfig
 
 	public static int pendingCount = 0;
 
-	public static int maxAttempts = 5;
+	public static int adRowInterval = 5;
 
 	public static String showNagKey = "ShowNag";
 

@@ -52,11 +52,11 @@ public class BlockListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Rows whose 1-based index is a multiple of AppConfig.maxAttempts are typed as ads. With
-        // maxAttempts 5, positions 4, 9 and 14 are ads. The != 1 guard matters only when
-        // maxAttempts is 1, and it keeps row 0 an item. A maxAttempts of 0 throws
+        // Rows whose 1-based index is a multiple of AppConfig.adRowInterval are typed as ads. With
+        // adRowInterval 5, positions 4, 9 and 14 are ads. The != 1 guard matters only when
+        // adRowInterval is 1, and it keeps row 0 an item. An adRowInterval of 0 throws
         // ArithmeticException.
-        if ((position + 1) % AppConfig.maxAttempts == 0 && position + 1 != 1) {
+        if ((position + 1) % AppConfig.adRowInterval == 0 && position + 1 != 1) {
             return typeAd;
         } else {
             return typeItem;
