@@ -46,15 +46,15 @@ public class AccessibilityPrefs
 		return prefs.getInt("AccessbilitybuttonOff",0);
 	}
 	
-	public void setAccessibilityOff(int on)
+	public void setAccessibilityOff(int value)
 	{
-		prefs.edit().putInt("AccessbilityOff", on).commit();
+		prefs.edit().putInt("AccessbilityOff", value).commit();
 		commitPrefs();
 	}
 	
-	public void setAccessibilityButtonOff(int on)
+	public void setAccessibilityButtonOff(int value)
 	{
-		prefs.edit().putInt("AccessbilitybuttonOff", on).commit();
+		prefs.edit().putInt("AccessbilitybuttonOff", value).commit();
 	    commitPrefs();
 	}
 	
