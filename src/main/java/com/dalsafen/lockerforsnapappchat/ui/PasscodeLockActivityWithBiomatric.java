@@ -474,7 +474,6 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             super.onBackPressed();
         } else {
 
-            boolean isFromSettings = this.isFromSettings;
             setFingerprintVisibility(View.GONE);
 
             if (isFromSettings) {
@@ -583,26 +582,26 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
 
 
-    public final boolean canUseFingerprint(boolean alert) {
+    public final boolean canUseFingerprint(boolean silent) {
         BiometricManager biometricManager = BiometricManager.from(this);
         switch (biometricManager.canAuthenticate()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 return true;
 
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                if (!alert) {
+                if (!silent) {
                     showAlert("", getString(R.string.fingerprint_error_hw_not_available), false);
                 }
                 return false;
 
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                if (!alert) {
+                if (!silent) {
                     showAlert("", getString(R.string.fingerprint_error_hw_not_available), false);
                 }
                 return false;
 
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                if (!alert) {
+                if (!silent) {
                     showAlert("", getString(R.string.fingerprint_error_no_fingerprints), false);
                 }
                 return false;
