@@ -163,7 +163,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         }
 
         try {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 if (AppConfig.debugEnabled)
                     Toast.makeText(this, "Lfsc OS 9 lock comes", Toast.LENGTH_SHORT).show();
                 initFingerprint();
@@ -338,7 +338,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
                 stepTextView.setText(getString(R.string.pin_code_step_unlock));
 
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     Log.e("Preferenceside", String.valueOf(isFromHomeMenu));
                     if (!isFromHomeMenu) {
                         useFingerprint = true;
@@ -367,7 +367,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             fingerprintImageView.setImageResource(R.drawable.fingerprint);
             fingerprintTextView =
                     findViewById(R.id.pin_code_fingerprint_textview);
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 fingerprintManager =
                         (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                 fingerprintHelper = new FingerprintHelper.Builder(fingerprintManager)
@@ -426,7 +426,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     @Override
     public void onKeyboardClick(KeyboardButton key) {
-        if (pinInput.length() < 4) {
+        if (pinInput.length() < PASSCODE_LENGTH) {
             inputLocked = false;
             String newPin = key.getValue() == KeyboardButton.BUTTON_CLEAR.getValue()
                     ? (pinInput.isEmpty() ? "" : pinInput.substring(0, pinInput.length() - 1))
@@ -435,7 +435,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             setPin(newPin);
         }
 
-        if (pinInput.length() == 4 && !inputLocked) {
+        if (pinInput.length() == PASSCODE_LENGTH && !inputLocked) {
             inputLocked = true;
             handlePinSubmit();
         }
@@ -462,7 +462,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             goHome();
         } else if (isClearStorage) {
             setFingerprintVisibility(View.GONE);
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         } else if (lockType == LockScreenMode.CONFIRM_PASSWORD) {
             lockType = LockScreenMode.CREATE_PASSWORD;
