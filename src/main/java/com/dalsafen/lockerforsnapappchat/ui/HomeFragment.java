@@ -66,12 +66,12 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 	 */
 	@Override
 	public void onChatLockToggled(boolean isUnlocked, int position) {
-		String currentChat = isUnlocked ? "Unlocked" : "Locked";
+		String lockState = isUnlocked ? "Unlocked" : "Locked";
 		ChatItem selectedItem = chatItems.get(position);
 		if (selectedItem.getName().equals(AppPrefs.getLockedPackageName()))
 			AppPrefs.setLockedPackageName("");
 
-		Toast.makeText(getActivity(), currentChat + " successfully", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), lockState + " successfully", Toast.LENGTH_SHORT).show();
 		saveSelectedChats();
 	}
 
@@ -84,10 +84,10 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 	 * The argument is used as a package name. A missing package raises NameNotFoundException,
 	 * which maps to false.
 	 */
-	public final boolean isAppInstalled(String uri) {
+	public final boolean isAppInstalled(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		try {
-			pm.getPackageInfo(uri, 0);
+			pm.getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -168,8 +168,8 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 		// The fetch task starts only when a network is available.
 		if (AppHelper.isNetworkAvailable(getActivity())) {
 			try {
-				AppListFetchTask em = new AppListFetchTask(getActivity(), HomeFragment.this);
-				em.execute();
+				AppListFetchTask fetchTask = new AppListFetchTask(getActivity(), HomeFragment.this);
+				fetchTask.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -410,10 +410,10 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 	 */
 	public void refreshChatList() {
 		try {
-			List<ChatItem> chatListServeice = (List<ChatItem>) AppHelper.loadObject("Selected_Chat", getActivity());
+			List<ChatItem> savedChats = (List<ChatItem>) AppHelper.loadObject("Selected_Chat", getActivity());
 			chatItems.clear();
-			if (chatListServeice != null)
-				chatItems.addAll(chatListServeice);
+			if (savedChats != null)
+				chatItems.addAll(savedChats);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -446,8 +446,8 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 		}
 	}
 
-	public static boolean isAppInstalledFor(HomeFragment fragment, String s) {
-		return fragment.isAppInstalled(s);
+	public static boolean isAppInstalledFor(HomeFragment fragment, String packageName) {
+		return fragment.isAppInstalled(packageName);
 	}
 
 	public static String getDensityName(HomeFragment fragment) {
