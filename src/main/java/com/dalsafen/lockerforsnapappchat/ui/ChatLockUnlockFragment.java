@@ -103,14 +103,14 @@ public class ChatLockUnlockFragment extends Fragment {
      * The adapter is created once with the first list; later calls only notify it. Callers are
      * therefore expected to pass the same list instance each time.
      */
-    public void updateList(List<ChatItem> installedApps) {
+    public void updateList(List<ChatItem> chats) {
 
-        if (installedApps != null && installedApps.size() > 0) {
+        if (chats != null && chats.size() > 0) {
 
             listView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             if (adapter == null) {
-                adapter = new DeleteListAdapter(getActivity(), installedApps, new SelectAllListener() {
+                adapter = new DeleteListAdapter(getActivity(), chats, new SelectAllListener() {
                     @Override
                     public void onSelectAllChanged(boolean selectAll) {
                         updateSelectAll(selectAll);
@@ -174,10 +174,10 @@ public class ChatLockUnlockFragment extends Fragment {
         if(chatList.size() == 0)
             item.setVisible(false);
 
-        LinearLayout deleteAll = (LinearLayout) v.findViewById(R.id.parent);
+        LinearLayout selectAllLayout = (LinearLayout) v.findViewById(R.id.parent);
         selectAllCheckBox = (CheckBox) v.findViewById(R.id.checkbox);
 
-        deleteAll.setOnClickListener(new View.OnClickListener() {
+        selectAllLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
