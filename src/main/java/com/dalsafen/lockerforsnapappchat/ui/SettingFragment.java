@@ -77,12 +77,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     public final void updatePreferences() {
         SwitchPreference switchPreference = (SwitchPreference) findPreference("fingure_auth");
         PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("category");
-        FingerprintManagerCompat f = FingerprintManagerCompat.from(getActivity());
-        if (f.isHardwareDetected()) {
-            f.hasEnrolledFingerprints();
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(getActivity());
+        if (fingerprintManager.isHardwareDetected()) {
+            fingerprintManager.hasEnrolledFingerprints();
 
         } else {
-            // When f.isHardwareDetected() is false, the switch is forced off and disabled. The toast repeats on
+            // When fingerprintManager.isHardwareDetected() is false, the switch is forced off and disabled. The toast repeats on
             // every resume.
             switchPreference.setChecked(false);
             switchPreference.setEnabled(false);
