@@ -88,7 +88,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             switchPreference.setEnabled(false);
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
         }
-        Preference recoveryemail = (Preference) findPreference("recovery_email");
+        Preference recoveryemail = findPreference("recovery_email");
         recoveryemail.setEnabled(true);
         // A null or empty email shows the tap hint instead.
         recoveryemail.setSummary(TextUtils.isEmpty(AppPrefs.getRecoveryEmail()) ? getResources().getString(R.string.taptosetemail) : AppPrefs.getRecoveryEmail());
@@ -100,7 +100,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 return false;
             }
         });
-        Preference autoStartPref = (Preference) findPreference("auto_start");
+        Preference autoStartPref = findPreference("auto_start");
         // The auto-start entry is kept only where isRestrictiveOem() is true.
         if (autoStartPref != null && preferenceCategory != null && !AppHelper.isRestrictiveOem()) {
             preferenceCategory.removePreference(autoStartPref);
