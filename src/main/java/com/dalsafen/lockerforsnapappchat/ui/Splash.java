@@ -86,8 +86,8 @@ public class Splash extends AppCompatActivity {
             // The service starts only when it is not already running, so repeated launches do not
             // start it again.
             if (!AppConfig.isServiceRunning(this, "utils.LogService")) {
-                Intent intent2 = new Intent(this, LogService.class);
-                startService(intent2);
+                Intent logServiceIntent = new Intent(this, LogService.class);
+                startService(logServiceIntent);
             }
         }
 
@@ -170,9 +170,9 @@ public class Splash extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_HOME) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_HOME) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         moveTaskToBack(true);
         return true;
