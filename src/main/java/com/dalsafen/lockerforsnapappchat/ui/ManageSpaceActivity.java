@@ -50,12 +50,11 @@ public class ManageSpaceActivity extends AppCompatActivity {
    */
   public void clearDirectory(File dir) {
     // Entries named "lib" are kept. The result of each delete is ignored.
-    File appdir = dir;
-    if (appdir.exists()) {
-      String[] children = appdir.list();
+    if (dir.exists()) {
+      String[] children = dir.list();
       for (String s : children) {
         if (!s.equals("lib")) {
-          File newFile = new File(appdir, s);
+          File newFile = new File(dir, s);
           deleteRecursively(newFile);
 
           String message = "**************** File /data/data/APP_PACKAGE/" + s + " DELETED *******************";
@@ -125,16 +124,16 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean t = true;
+    boolean handled = true;
     switch (item.getItemId()) {
       case android.R.id.home:
         finish();
         break;
       default:
-        t = super.onOptionsItemSelected(item);
+        handled = super.onOptionsItemSelected(item);
     }
 
-    return t;
+    return handled;
   }
 
   /**
