@@ -103,22 +103,21 @@ public class Feedback extends Fragment implements FeedbackCallback<ResultStatus>
                     return;
                 }
 
-                String receiver = "";
+                String subject = "";
                 for (int i = 0; i < reasons.size(); i++) {
                     if (reasons.get(i).isSelected()) {
-                        receiver += reasons.get(i).getReason() + " \n ";
+                        subject += reasons.get(i).getReason() + " \n ";
                     }
                 }
-                receiver = receiver + otherEdit.getText().toString();
+                subject = subject + otherEdit.getText().toString();
 
                 // The text is empty only when no reason is selected and the free-text field is
                 // empty, because any selected reason adds " \n ".
-                if (TextUtils.isEmpty(receiver)) {
+                if (TextUtils.isEmpty(subject)) {
                     Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).show();
                 } else if (!AppHelper.isNetworkAvailable(getActivity())) {
                     Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    String subject = receiver;
                     FeedbackSendTask feedbackSendTask = new FeedbackSendTask(getActivity(),
                             logCheckBox.isChecked(),
                             Feedback.this);
