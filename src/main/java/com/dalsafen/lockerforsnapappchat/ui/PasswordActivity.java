@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  */
 public class PasswordActivity extends AppCompatActivity {
     public Button done;
-    public EditText et_pin;
+    public EditText et_email;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class PasswordActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         getSupportActionBar().hide();
-        et_pin = (EditText) findViewById(R.id.et_email);
+        et_email = (EditText) findViewById(R.id.et_email);
         done = (Button) findViewById(R.id.btn_save);
         Pattern pattern = Patterns.EMAIL_ADDRESS;
         // Without "isEmailChange", the field is prefilled from device account names that match the
@@ -55,14 +55,14 @@ public class PasswordActivity extends AppCompatActivity {
             for (Account account : accounts) {
                 if (pattern.matcher(account.name).matches()) {
                     String emailId = account.name;
-                    et_pin.setText(emailId);
+                    et_email.setText(emailId);
                 }
             }
         } else {
             // The stored email is prefilled only when the extra is true and an email exists.
             // Otherwise the field starts empty.
             if (!AppPrefs.getRecoveryEmail().isEmpty() && getIntent().getBooleanExtra("isEmailChange", false)) {
-                et_pin.setText(AppPrefs.getRecoveryEmail());
+                et_email.setText(AppPrefs.getRecoveryEmail());
             }
         }
         done.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +71,13 @@ public class PasswordActivity extends AppCompatActivity {
                 try {
                     // An empty entry gets its own error before the format check. Both checks use
                     // the trimmed text.
-                    if (et_pin.getText().toString().trim().isEmpty()) {
-                        et_pin.requestFocus();
-                        et_pin.setError(getString(R.string.error_empty_email));
+                    if (et_email.getText().toString().trim().isEmpty()) {
+                        et_email.requestFocus();
+                        et_email.setError(getString(R.string.error_empty_email));
                         return;
-                    } else if (!AppHelper.isValidEmail(et_pin.getText().toString().trim())) {
-                        et_pin.requestFocus();
-                        et_pin.setError(getString(R.string.error_invalid_email));
+                    } else if (!AppHelper.isValidEmail(et_email.getText().toString().trim())) {
+                        et_email.requestFocus();
+                        et_email.setError(getString(R.string.error_invalid_email));
                         return;
                     }
                     View currentFocus = getCurrentFocus();
@@ -87,7 +87,7 @@ public class PasswordActivity extends AppCompatActivity {
                     // The message is picked before saving, so "set" shows only when no email was
                     // stored yet.
                     Toast.makeText(PasswordActivity.this, AppPrefs.getRecoveryEmail().isEmpty() ? getResources().getString(R.string.security_email_set) : getResources().getString(R.string.security_email_updated), Toast.LENGTH_SHORT).show();
-                    AppPrefs.setRecoveryEmail(et_pin.getText().toString().trim());
+                    AppPrefs.setRecoveryEmail(et_email.getText().toString().trim());
                     // The lock time is put one second ahead: saving at t stores t + 1000.
                     AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
                     // NEW_TASK with CLEAR_TASK makes HomeActivity the root of a fresh task, so
