@@ -31,12 +31,12 @@ public class PasscodeShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinSuccess(int type) {
+    public void onPinSuccess(int attempts) {
         // On both paths the passcode is marked as set and the lock time is stamped. With "flag"
         // false, the screen then either finishes or shows the recovery email prompt.
-        boolean isValidPin = getIntent().getBooleanExtra("flag", false);
+        boolean flag = getIntent().getBooleanExtra("flag", false);
         AppPrefs.setLockTime(System.currentTimeMillis());
-        if (!isValidPin) {
+        if (!flag) {
             if (!AppPrefs.isPasswordSet()) {
                 AppPrefs.setPasswordSet();
             }
@@ -140,7 +140,6 @@ public class PasscodeShowActivity extends AppLockActivity {
                 AppPrefs.setRecoveryEmailSkipped(true);
                 // Skipping stamps the lock time before HomeActivity is started.
                 AppPrefs.setLockTime(System.currentTimeMillis());
-                ConfirmDialog recoveryDialog = PasscodeShowActivity.this.recoveryDialog;
                 recoveryDialog.dismiss();
                 launchActivity(PasscodeShowActivity.this, new Intent(PasscodeShowActivity.this, HomeActivity.class));
             }
@@ -152,8 +151,8 @@ public class PasscodeShowActivity extends AppLockActivity {
     public void onBackPressed() {
         // With "flag" false, back sends the whole task to the background instead of finishing,
         // after stamping the lock time. With true it just finishes.
-        boolean isValidPin = getIntent().getBooleanExtra("flag", false);
-        if (!isValidPin) {
+        boolean flag = getIntent().getBooleanExtra("flag", false);
+        if (!flag) {
             AppPrefs.setLockTime(System.currentTimeMillis());
             moveTaskToBack(true);
         } else {
@@ -162,7 +161,7 @@ public class PasscodeShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinFailure(int errorCode) {
+    public void onPinFailure(int attempts) {
     }
 
     @Override

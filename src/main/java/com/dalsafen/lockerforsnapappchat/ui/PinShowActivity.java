@@ -31,13 +31,13 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinSuccess(int mType) {
+    public void onPinSuccess(int attempts) {
 
         // On both paths the passcode is marked as set and the lock time is stamped first.
-        boolean isValidPin = getIntent().getBooleanExtra("flag", false);
+        boolean flag = getIntent().getBooleanExtra("flag", false);
 
         AppPrefs.setLockTime(System.currentTimeMillis());
-        if (!isValidPin) {
+        if (!flag) {
             if (!AppPrefs.isPasswordSet()) {
                 AppPrefs.setPasswordSet();
             }
@@ -144,7 +144,6 @@ public class PinShowActivity extends AppLockActivity {
                 // Skipping stamps the lock time before HomeActivity is started.
                 AppPrefs.setRecoveryEmailSkipped(true);
                 AppPrefs.setLockTime(System.currentTimeMillis());
-                ConfirmDialog recoveryDialog = PinShowActivity.this.recoveryDialog;
                 recoveryDialog.dismiss();
                 launchActivity(PinShowActivity.this, new Intent(PinShowActivity.this, HomeActivity.class));
 
@@ -157,8 +156,8 @@ public class PinShowActivity extends AppLockActivity {
     public void onBackPressed() {
         // With "flag" false, back sends the whole task to the background instead of finishing,
         // after stamping the lock time. With true it just finishes.
-        boolean isValidPin = getIntent().getBooleanExtra("flag", false);
-        if (!isValidPin) {
+        boolean flag = getIntent().getBooleanExtra("flag", false);
+        if (!flag) {
             AppPrefs.setLockTime(System.currentTimeMillis());
             moveTaskToBack(true);
         } else {
@@ -167,7 +166,7 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinFailure(int errorCode) {
+    public void onPinFailure(int attempts) {
     }
 
     @Override
