@@ -23,17 +23,17 @@ public class ChangePassword extends AppLockActivity {
     public boolean dialogShown = false;
 
     @Override
-    public void onPinSuccess(int type) {
+    public void onPinSuccess(int attempts) {
         // Stamping the time here means a BaseActivity resumed within 500 ms does not ask for the
         // passcode again.
         AppPrefs.setLockTime(System.currentTimeMillis());
-        // Runs for every successful entry whatever the type, so any success marks the password as
-        // set.
+        // Runs for every successful entry whatever the attempt count, so any success marks the
+        // password as set.
         AppPrefs.setPasswordSet();
     }
 
     @Override
-    public void onPinFailure(final int type) {
+    public void onPinFailure(final int attempts) {
 
     }
 
