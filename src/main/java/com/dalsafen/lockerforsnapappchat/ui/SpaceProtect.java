@@ -2,6 +2,7 @@ package com.dalsafen.lockerforsnapappchat.ui;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -24,11 +25,11 @@ public class SpaceProtect extends AppLockActivity
     {
     }
 
-    public void onPinFailure(int i)
+    public void onPinFailure(int attempts)
     {
     }
 
-    public void onPinSuccess(int i)
+    public void onPinSuccess(int attempts)
     {
         startActivity(new Intent(this, Appbackup.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -54,8 +55,8 @@ public class SpaceProtect extends AppLockActivity
         builder.setAnimationEnabled(false);
         ConfirmDialog confirmdialog = builder.build();
         confirmdialog.setCanceledOnTouchOutside(false);
-        // Color 0 is fully transparent, so only the dialog's own layout is visible.
-        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background means only the dialog's own layout is visible.
+        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmdialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
 
             public void onPositive()
@@ -93,17 +94,17 @@ public class SpaceProtect extends AppLockActivity
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 3 moves the task back and consumes the event. Every other key goes to the
+        // The Home key moves the task back and consumes the event. Every other key goes to the
         // default handling.
-        if(i == 3)
+        if(keyCode == KeyEvent.KEYCODE_HOME)
         {
             moveTaskToBack(true);
             return true;
         } else
         {
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
