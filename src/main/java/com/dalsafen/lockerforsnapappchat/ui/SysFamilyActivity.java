@@ -44,10 +44,10 @@ public class SysFamilyActivity extends AppCompatActivity {
         public int spacing;
         public boolean includeEdge;
 
-        public GridSpacingDecoration(int i, int i2, boolean z) {
-            spanCount = i;
-            spacing = i2;
-            includeEdge = z;
+        public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
         }
 
         @Override
@@ -75,8 +75,8 @@ public class SysFamilyActivity extends AppCompatActivity {
         }
     }
 
-    public final int dpToPx(int i) {
-        return Math.round(TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics()));
+    public final int dpToPx(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics()));
     }
 
     public final void setupCollapsingToolbar() {
@@ -88,15 +88,15 @@ public class SysFamilyActivity extends AppCompatActivity {
             boolean collapsed = false;
             int totalScrollRange = -1;
 
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // -1 marks the scroll range as not read yet. It is read once, on the first call.
                 if (this.totalScrollRange == -1) {
                     this.totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
-                // The title appears only when the range plus i reaches zero, e.g. a range of 300
-                // and an i of -300. The collapsed flag restricts the reset to the single step out
-                // of that state.
-                if (this.totalScrollRange + i == 0) {
+                // The title appears only when the range plus the offset reaches zero, e.g. a range
+                // of 300 and an offset of -300. The collapsed flag restricts the reset to the
+                // single step out of that state.
+                if (this.totalScrollRange + verticalOffset == 0) {
                     collapsingToolbarLayout.setTitle("Examplesoft Products");
                     this.collapsed = true;
                 } else if (this.collapsed) {
