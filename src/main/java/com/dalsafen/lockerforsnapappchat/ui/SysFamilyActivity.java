@@ -76,7 +76,7 @@ public class SysFamilyActivity extends AppCompatActivity {
     }
 
     public final int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     public final void setupCollapsingToolbar() {
