@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -138,10 +139,10 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         return chatAccessGranted1;
     }
 
-    public static boolean isComponentEnabled(Context context2) {
-        // 2 is PackageManager.COMPONENT_ENABLED_STATE_DISABLED, so the default and enabled states
+    public static boolean isComponentEnabled(Context context) {
+        // Only COMPONENT_ENABLED_STATE_DISABLED counts as off, so the default and enabled states
         // both count as enabled. A null context gives false.
-        return context2 != null && context2.getPackageManager().getComponentEnabledSetting(new ComponentName(context2, AccessibilityServiceHandler4.class)) != 2;
+        return context != null && context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, AccessibilityServiceHandler4.class)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 
     /**
@@ -149,21 +150,21 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
      * app's package and ends with this class's simple name. It returns false while accessibility
      * is off globally.
      */
-    public static boolean isAccessibilityServiceEnabled(Context context2) {
-        if (context2 == null) {
+    public static boolean isAccessibilityServiceEnabled(Context context) {
+        if (context == null) {
             return false;
         }
         String simpleName = AccessibilityServiceHandler4.class.getSimpleName();
-        AccessibilityManager accessibilityManager = (AccessibilityManager) context2.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (accessibilityManager == null || !accessibilityManager.isEnabled()) {
             return false;
         }
-        // -1 sets every feedback bit, so services of all feedback types are listed.
-        List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(-1);
+        // FEEDBACK_ALL_MASK sets every feedback bit, so services of all feedback types are listed.
+        List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         if (enabledAccessibilityServiceList != null) {
-            for (AccessibilityServiceInfo id : enabledAccessibilityServiceList) {
-                String id2 = id.getId();
-                if (!TextUtils.isEmpty(id2) && id2.startsWith(UILApplication.getInstance().getPackageName()) && id2.endsWith(simpleName)) {
+            for (AccessibilityServiceInfo serviceInfo : enabledAccessibilityServiceList) {
+                String id = serviceInfo.getId();
+                if (!TextUtils.isEmpty(id) && id.startsWith(UILApplication.getInstance().getPackageName()) && id.endsWith(simpleName)) {
                     return true;
                 }
             }
