@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -190,9 +192,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 e.printStackTrace();
             }
             Intent intent = new Intent(this.context, HomeActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
-            // service context.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         // Cleared whether or not it was set, so home opens at most once per request.
@@ -278,8 +279,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
             @Override
             public void onPinSuccess(int unlockMode) {
                 Log.e("onPinSuccess", "onPinSuccess " + AppPrefs.getRateAppIntervalMs());
-                // 8 is the value of View.GONE.
-                AccessibilityServiceHandler4.this.lockOverlay.setOverlayVisibility(8);
+                AccessibilityServiceHandler4.this.lockOverlay.setOverlayVisibility(View.GONE);
                 AccessibilityServiceHandler4.notificationPending = false;
 
                 // Access is only granted for chat-level locking; with "app_lock" on,
@@ -300,7 +300,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 // ahead before the dialog starts, so it is shown once per due time.
                 if (AppPrefs.getRateAppIntervalMs() < System.currentTimeMillis() && AppPrefs.getRateAppIntervalMs() != -1) {
                     AppPrefs.setRateAppIntervalMs(System.currentTimeMillis() + 777600000);
-                    AccessibilityServiceHandler4.this.startActivity(new Intent(AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this), RateUsDialog.class).setFlags(268435456));
+                    AccessibilityServiceHandler4.this.startActivity(new Intent(AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this), RateUsDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
 
@@ -321,8 +321,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 recoveryDialogBuilder.setAutoDismiss(false);
                 ConfirmDialog confirmDialog = recoveryDialogBuilder.build();
                 confirmDialog.setCanceledOnTouchOutside(false);
-                // ColorDrawable(0) is fully transparent, so only the dialog's own layout is drawn.
-                confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background, so only the dialog's own layout is drawn.
+                confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 confirmDialog.setListener(new ConfirmDialog.RecoveryDialogListener() {
                     @Override
                     public void onPositive() {
@@ -718,7 +718,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 AppConfig.log("Alex Step 6 recent setLastAccessPackage = " + packageName);
                 AppPrefs.setSecondLastAccessPackage(AppPrefs.getLastAccessPackage());
                 AppPrefs.setLastAccessPackage("");
-                lockOverlay.setOverlayVisibility(8);
+                lockOverlay.setOverlayVisibility(View.GONE);
                 needLock = true;
                 chatScreenEntered = false;
                 AppConfig.widgetFocused = false;
@@ -996,10 +996,9 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                             System.out.println("Alex Debug Step 8");
                         }
                         if (AppConfig.debugEnabled) Log.e("chat_step_14", "step_6");
-                        // 268566528 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_REORDER_TO_FRONT,
-                        // which brings an existing HomeActivity forward. The fallback uses
-                        // NEW_TASK only.
-                        intent.setFlags(268566528);
+                        // REORDER_TO_FRONT brings an existing HomeActivity forward. The fallback
+                        // uses NEW_TASK only.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         if (AppConfig.debugEnabled) {
@@ -1008,7 +1007,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         if (AppConfig.debugEnabled)
                             Log.e("chat_step_15", e.getMessage());
                         e.printStackTrace();
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                     if (AppConfig.debugEnabled) Log.e("chat_step_16", "step_8");
@@ -1214,9 +1213,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         }
 
         // Up to Android 10 the overlay is shown; above it the lock activity is started
-        if ((Build.VERSION.SDK_INT <= 29)) {
-            // 0 is the value of View.VISIBLE.
-            this.lockOverlay.setOverlayVisibility(0);
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)) {
+            this.lockOverlay.setOverlayVisibility(View.VISIBLE);
             if (AppConfig.debugEnabled) Log.e("accessbilityShow Q", "Acreee");
         } else {
             if (AppConfig.debugEnabled) {
