@@ -131,14 +131,14 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         return accessibilityServiceHandler.context;
     }
 
-    public static boolean setNeedLock(AccessibilityServiceHandler4 accessibilityServiceHandler, boolean needLock1) {
-        accessibilityServiceHandler.needLock = needLock1;
-        return needLock1;
+    public static boolean setNeedLock(AccessibilityServiceHandler4 accessibilityServiceHandler, boolean needLock) {
+        accessibilityServiceHandler.needLock = needLock;
+        return needLock;
     }
 
-    public static boolean setChatAccessGranted(AccessibilityServiceHandler4 accessibilityServiceHandler, boolean chatAccessGranted1) {
-        accessibilityServiceHandler.chatAccessGranted = chatAccessGranted1;
-        return chatAccessGranted1;
+    public static boolean setChatAccessGranted(AccessibilityServiceHandler4 accessibilityServiceHandler, boolean chatAccessGranted) {
+        accessibilityServiceHandler.chatAccessGranted = chatAccessGranted;
+        return chatAccessGranted;
     }
 
     public static boolean isComponentEnabled(Context context) {
@@ -272,8 +272,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         }) {
             @Override
             public void onPinFailure(int numOfAttempts) {
-                String str = "onPinFailure";
-                Log.e(str, "onPinFailure ");
+                Log.e("onPinFailure", "onPinFailure ");
             }
 
             @Override
@@ -307,14 +306,14 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
             @Override
             public void onForgotPin() {
                 Log.e("showForgotDialog", "showForgotDialog ");
-                Resources resources2 = AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this).getResources();
-                ConfirmDialog.RecoveryDialogBuilder recoveryDialogBuilder = new ConfirmDialog.RecoveryDialogBuilder(AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this), resources2.getString(R.string.activity_dialog_title), resources2.getString(R.string.activity_dialog_accept));
-                recoveryDialogBuilder.setMessage(resources2.getString(R.string.activity_dialog_content));
-                recoveryDialogBuilder.setNegativeText(resources2.getString(R.string.activity_dialog_decline));
+                Resources resources = AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this).getResources();
+                ConfirmDialog.RecoveryDialogBuilder recoveryDialogBuilder = new ConfirmDialog.RecoveryDialogBuilder(AccessibilityServiceHandler4.getContext(AccessibilityServiceHandler4.this), resources.getString(R.string.activity_dialog_title), resources.getString(R.string.activity_dialog_accept));
+                recoveryDialogBuilder.setMessage(resources.getString(R.string.activity_dialog_content));
+                recoveryDialogBuilder.setNegativeText(resources.getString(R.string.activity_dialog_decline));
                 recoveryDialogBuilder.setCancelable(false);
                 recoveryDialogBuilder.setTypeface(Typeface.SANS_SERIF);
-                recoveryDialogBuilder.setPositiveColor(resources2.getColor(R.color.light_blue_500));
-                recoveryDialogBuilder.setNegativeColor(resources2.getColor(R.color.light_blue_500));
+                recoveryDialogBuilder.setPositiveColor(resources.getColor(R.color.light_blue_500));
+                recoveryDialogBuilder.setNegativeColor(resources.getColor(R.color.light_blue_500));
                 recoveryDialogBuilder.setShowIcon(false);
                 recoveryDialogBuilder.setTitleAlignment(DialogStyle.TextAlignment.CENTER);
                 recoveryDialogBuilder.setMessageAlignment(DialogStyle.TextAlignment.CENTER);
@@ -363,8 +362,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
         if (str == null || str.length() == 0) {
             return false;
         }
-        for (char isDigit : str.toCharArray()) {
-            if (!Character.isDigit(isDigit)) {
+        for (char c : str.toCharArray()) {
+            if (!Character.isDigit(c)) {
                 return false;
             }
         }
@@ -762,7 +761,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
 
             // Joined texts of the collected list via List.toString, e.g. [Name, CALL ACTIVE]
             // becomes "Name, CALL ACTIVE".
-            String event_text;
+            String joinedTexts;
             if (this.stringlistname != null) {
 
                 for (int i = 0; i < this.stringlistname.size(); i++) {
@@ -772,15 +771,15 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                 }
 
                 this.stringLast = this.stringlistname;
-                event_text = ((this.stringLast).toString()).replace("[", "").replace("]", "");
-                System.out.println("Robin condition_test 10  = " + (event_text.contains("CALL ACTIVE")));
+                joinedTexts = ((this.stringLast).toString()).replace("[", "").replace("]", "");
+                System.out.println("Robin condition_test 10  = " + (joinedTexts.contains("CALL ACTIVE")));
             } else {
-                event_text = "";
+                joinedTexts = "";
             }
 
             // Call branch: the chat app is in front or was the last package, and a call marker is
             // present in callStatus or the collected texts.
-            if (this.stringlistname != null && ((this.packageName.equals(AppConfig.snapchatPackageName)) || AppPrefs.getLastAccessPackage().equals(AppConfig.snapchatPackageName)) && (callStatus.contains("Calling ...") || callStatus.contains("CALL ACTIVE") || event_text.contains("CALL ACTIVE"))) {
+            if (this.stringlistname != null && ((this.packageName.equals(AppConfig.snapchatPackageName)) || AppPrefs.getLastAccessPackage().equals(AppConfig.snapchatPackageName)) && (callStatus.contains("Calling ...") || callStatus.contains("CALL ACTIVE") || joinedTexts.contains("CALL ACTIVE"))) {
 
 
                 if (this.chatLockHandled) {
@@ -792,9 +791,9 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                     // Matching is by substring: a saved name "Team chat" matches the first text
                     // "Team". Only the first matching saved chat is handled.
                     if (!TextUtils.isEmpty(lockedChatName = (("" + this.stringlistname.get(0))))) {
-                        List<ChatItem> loadSelectedChats = AppHelper.loadSelectedChats(context);
-                        for (int i2 = 0; i2 < loadSelectedChats.size(); i2++) {
-                            if (loadSelectedChats.get(i2).getName().contains(lockedChatName) && loadSelectedChats.get(i2).isLocked()) {
+                        List<ChatItem> savedChats = AppHelper.loadSelectedChats(context);
+                        for (int i = 0; i < savedChats.size(); i++) {
+                            if (savedChats.get(i).getName().contains(lockedChatName) && savedChats.get(i).isLocked()) {
                                 AppPrefs.setLockedPackageName(lockedChatName);
                                 AppPrefs.setChatLocked(true);
                                 // The lock is shown only when needLock is set, the guard has
@@ -813,11 +812,11 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         }
                     }
                 } else if (this.packageName.equalsIgnoreCase(AppConfig.snapchatPackageName) && this.stringlistname.size() > 1) {
-                    List<ChatItem> loadSelectedChats2 = AppHelper.loadSelectedChats(context);
-                    for (int i3 = 0; i3 < loadSelectedChats2.size(); i3++) {
-                        for (int i4 = 0; i4 < this.stringlistname.size(); i4++) {
-                            if (loadSelectedChats2.get(i3).getName().contains(this.stringlistname.get(i4)) && loadSelectedChats2.get(i3).isLocked()) {
-                                AppPrefs.setLockedPackageName(loadSelectedChats2.get(i3).getName());
+                    List<ChatItem> savedChats = AppHelper.loadSelectedChats(context);
+                    for (int i = 0; i < savedChats.size(); i++) {
+                        for (int j = 0; j < this.stringlistname.size(); j++) {
+                            if (savedChats.get(i).getName().contains(this.stringlistname.get(j)) && savedChats.get(i).isLocked()) {
+                                AppPrefs.setLockedPackageName(savedChats.get(i).getName());
                                 AppPrefs.setChatLocked(true);
                                 if (!this.needLock || System.currentTimeMillis() <= AppPrefs.getLockTime() + 500) {
                                     // This break leaves only the inner loop; the next saved chat
@@ -880,7 +879,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                     findChatName(getRootInActiveWindow());
                 }
                 Log.e("condi appled by me->", "app_lock->");
-                List arrayList3 = AppHelper.loadSelectedChats(this);
+                List<ChatItem> savedChats = AppHelper.loadSelectedChats(this);
                 ChatItem chatItem = new ChatItem();
                 if (AppConfig.debugEnabled) {
                     System.out.println("Alex Debug Step 3.3 Event Name = " + this.stringlistname.toString());
@@ -932,7 +931,7 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                     if (AppConfig.debugEnabled) Log.e("chat_step_2", "step_2");
 
 
-                    if (!arrayList3.contains(chatItem)) {
+                    if (!savedChats.contains(chatItem)) {
                         if (AppConfig.debugEnabled) {
                             System.out.println("Alex Debug Step 5 Inside getIsChatAccess()");
                         }
@@ -941,10 +940,10 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         chatItem.setLocked(true);
                         chatItem.setSelected(false);
                         chatItem.setColorIndex(AppHelper.randomDigit());
-                        arrayList3.add(0, chatItem);
-                        if (AppConfig.debugEnabled) Log.e("chat_step_4", "step_4" + arrayList3);
+                        savedChats.add(0, chatItem);
+                        if (AppConfig.debugEnabled) Log.e("chat_step_4", "step_4" + savedChats);
 
-                        AppHelper.saveSelectedChats(context, arrayList3);
+                        AppHelper.saveSelectedChats(context, savedChats);
                         if (AppConfig.debugEnabled) Log.e("chat_step_5", "step_3");
                         if (AppConfig.debugEnabled) {
                             Log.e("chat_step_6", "step_3");
@@ -1027,8 +1026,8 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
                         return;
                     }
 
-                    int savedIndex = arrayList3.indexOf(chatItem);
-                    if (savedIndex >= 0 && ((ChatItem) arrayList3.get(savedIndex)).isLocked()) {
+                    int savedIndex = savedChats.indexOf(chatItem);
+                    if (savedIndex >= 0 && savedChats.get(savedIndex).isLocked()) {
                         // Stores the event text, not chatName.
                         AppPrefs.setLockedPackageName(eventText);
                         AppPrefs.setChatLocked(true);
