@@ -71,9 +71,9 @@ public class NewLockService
         super.onConfigurationChanged(newConfig);
         // Forwards orientation changes as a global broadcast, with the new orientation in the
         // "orientation" extra.
-        Intent local = new Intent("ACTION_ORIENTATION_CHANGE");
-        local.putExtra("orientation", newConfig.orientation);
-        sendBroadcast(local);
+        Intent orientationIntent = new Intent("ACTION_ORIENTATION_CHANGE");
+        orientationIntent.putExtra("orientation", newConfig.orientation);
+        sendBroadcast(orientationIntent);
     }
 
     public final int notificationCount = 2;
@@ -160,10 +160,10 @@ public class NewLockService
 
         // The package filter is built but never registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
-            filter1.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            filter1.addDataScheme("package");
+            IntentFilter packageFilter = new IntentFilter();
+            packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packageFilter.addDataScheme("package");
         }
 
 
@@ -332,7 +332,7 @@ public class NewLockService
             if (AppConfig.debugEnabled)
                 Log.e("check_lock_screen_coming_9", "service -> ");
 
-            appInfo = getForegroundApp2(ctx);
+            appInfo = getForegroundApp(ctx);
 
 
         } else {
@@ -349,7 +349,7 @@ public class NewLockService
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static HashMap<String, String> getForegroundApp2(Context ctx) {
+    public static HashMap<String, String> getForegroundApp(Context ctx) {
         System.out.println("Step 8 inside getForegroundApp()");
         if (AppConfig.debugEnabled) {
             Log.e("check_lock_screen_coming_10", "prmi -> " + AppHelper.shouldRequestUsageAccess(ctx));
