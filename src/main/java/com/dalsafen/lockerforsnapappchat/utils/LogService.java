@@ -263,18 +263,18 @@ public class LogService extends Service {
      * "Logs" folder otherwise.
      */
     public final String getLogPath() {
-        String missedCallLogPath = "";
+        String logPath = "";
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            missedCallLogPath = Environment.getExternalStorageDirectory()
+            logPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
                     + File.separator
                     + AppConfig.logDirectory;
         } else {
-            missedCallLogPath = getFilesDir().getAbsolutePath() + File.separator
+            logPath = getFilesDir().getAbsolutePath() + File.separator
                     + "Logs";
         }
-        return missedCallLogPath;
+        return logPath;
     }
 
 
