@@ -67,9 +67,9 @@ public class WaterReminderReceiver extends BroadcastReceiver {
         prefs=AccessibilityPrefs.getInstance(context);
 
         // Pop intent
-        Intent in1 = new Intent(context, HomeActivity.class);
-        in1.setAction(Intent.ACTION_MAIN);
-        in1.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = new Intent(context, HomeActivity.class);
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
 
         // From API 31 a PendingIntent must state its mutability. This replaces the ONE_SHOT and
@@ -78,8 +78,8 @@ public class WaterReminderReceiver extends BroadcastReceiver {
             flag = PendingIntent.FLAG_MUTABLE;
         }
 
-        PendingIntent intent1 = PendingIntent.getActivity(context, 0, in1,flag);
-        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent,flag);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.app_icon);
 
         if(!isServiceRunning(AccessibilityServiceHandler4.class, context)) {
@@ -100,11 +100,11 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                 NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, importance);
 
                 Notification.Builder builder = new Notification.Builder(context, channelID);
-                builder.setSmallIcon(icon).setLargeIcon(icon1)
+                builder.setSmallIcon(icon).setLargeIcon(largeIcon)
                         .setContentTitle("Accessbility service is off!")
                         .setContentText(context.getResources().getString(R.string.message_accessbility_restart))
                         .setStyle(new Notification.BigTextStyle().bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(pendingIntent);
                 builder.setAutoCancel(true);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -130,11 +130,11 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                 // builder is enough.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context).
                         setSmallIcon(icon).
-                        setLargeIcon(icon1)
+                        setLargeIcon(largeIcon)
                         .setContentTitle("Accessbility service is off!")
                         .setContentText(context.getResources().getString(R.string.message_accessbility_restart))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(pendingIntent);
                 builder.setAutoCancel(true);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
