@@ -81,8 +81,7 @@ public class UILApplication extends MultiDexApplication {
     }
 
     public SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return getSharedPreferences(prefName, 0);
+        return getSharedPreferences(prefName, MODE_PRIVATE);
     }
 
     public void setActivity(Activity activity) {
