@@ -18,11 +18,11 @@ public class AppConfig
 
 	public static String versionCodeKey = "VersionCode";
 	public static String appVersionKey = "AppVersion";
-	public static String emptyValue = "";
-	public static String emptyString = "";
+	public static String snapchatVersionName = "";
+	public static String logFileName = "";
 
 	public static String lastTextKey = "LastText";
-	public static String defaultPin = "10.60.50";
+	public static String snapchatVersionThreshold = "10.60.50";
 
 	public static String recoveryEmailUrl = "https://mail.vendor.example/sendy/api_to_send_lockerforsnapappchat.php?email=";
 
@@ -53,8 +53,8 @@ public class AppConfig
 	public static String isChatAccessKey = "ischatAccess";
 
 	public static String snapchatPackageName = "com.snapchat.android";
-	public static String facebookPackageName = "com.snapchat.android";
-	public static String frameLayoutClassName = "android.widget.FrameLayout";
+	public static String foregroundPackageName = "com.snapchat.android";
+	public static String foregroundClassName = "android.widget.FrameLayout";
 	public static boolean isAlarmSet = false;
 
 	public static boolean chatReturnPending = false;

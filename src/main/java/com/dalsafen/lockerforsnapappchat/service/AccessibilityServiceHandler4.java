@@ -484,17 +484,17 @@ public class AccessibilityServiceHandler4 extends AccessibilityService {
 
 
         if (packageName.equalsIgnoreCase(AppConfig.snapchatPackageName) &&
-                AppConfig.facebookPackageName.equalsIgnoreCase(AppConfig.snapchatPackageName)) {
+                AppConfig.foregroundPackageName.equalsIgnoreCase(AppConfig.snapchatPackageName)) {
 
             System.out.println("Alex isPackageLocked STEP 9 ");
             if (AppConfig.debugEnabled) {
-                System.out.println("Robin Sir Step 0" + AppConfig.facebookPackageName);
+                System.out.println("Robin Sir Step 0" + AppConfig.foregroundPackageName);
                 System.out.println("Robin Sir Step 0 AccessibilityService getBoolean(\"app_lock = " + UILApplication.getInstance().getDefaultPrefs().getBoolean("app_lock", false));
                 System.out.println("Robin Sir Step 1 last = " + AppPrefs.getLastAccessPackage());
                 System.out.println("Robin Sir Step 2 current = " + packageName);
                 System.out.println("Robin Sir Step 1 AccessibilityService getLastAccessPackage = " + !AppPrefs.getLastAccessPackage().equals(packageName));
                 System.out.println("Robin Sir Step 2 AccessibilityService className.equals(\"com.snap.mushroom.MainActivity\") = " + className.equals("com.snap.mushroom.MainActivity"));
-                System.out.println("Robin Sir Step 3 AccessibilityService (Constants.appLockerPkgName.equalsIgnoreCase(Constants.packageToBeBlocked) = " + AppConfig.facebookPackageName.equalsIgnoreCase(AppConfig.snapchatPackageName));
+                System.out.println("Robin Sir Step 3 AccessibilityService (Constants.appLockerPkgName.equalsIgnoreCase(Constants.packageToBeBlocked) = " + AppConfig.foregroundPackageName.equalsIgnoreCase(AppConfig.snapchatPackageName));
                 System.out.println("Robin Sir Step 4 AccessibilityService Constants.appLockerClassName.equalsIgnoreCase(\"com.snap.mushroom.MainActivity\")) = " + UILApplication.getInstance().getDefaultPrefs().getBoolean("app_lock", false));
             }
 

@@ -429,8 +429,8 @@ public class NewLockService
         // last other app seen.
         if (!packageName.equalsIgnoreCase("com.dalsafen.lockerforsnapappchat")) {
 
-            AppConfig.facebookPackageName = packageName;
-            AppConfig.frameLayoutClassName = className;
+            AppConfig.foregroundPackageName = packageName;
+            AppConfig.foregroundClassName = className;
         }
         System.out.println("Step 9 NewLockService getForegroundApp() pkg =  " + packageName);
         System.out.println("Step 10  NewLockService getForegroundApp() className =  " + className);
@@ -480,8 +480,8 @@ public class NewLockService
         AppConfig.log("Devon Pre Step_5.2 className " + cls);
 
         if (!pkg.equalsIgnoreCase("com.dalsafen.lockerforsnapappchat")) {
-            AppConfig.facebookPackageName = pkg;
-            AppConfig.frameLayoutClassName = cls;
+            AppConfig.foregroundPackageName = pkg;
+            AppConfig.foregroundClassName = cls;
         }
 
         System.out.println("Step 6  NewLockService getForegroundAppPre pkg =  " + pkg);

@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 			public void onClick(View v) {
 				// Before opening the share screen, block when the package in
 				// AppConfig.snapchatPackageName is missing, or when its version is at or below
-				// AppConfig.defaultPin.
+				// AppConfig.snapchatVersionThreshold.
 				if (!isAppInstalledFor(HomeFragment.this, AppConfig.snapchatPackageName)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 					builder.setTitle(getString(R.string.not_installed_title));
@@ -311,14 +311,14 @@ public class HomeFragment extends Fragment implements ChatItemListener, ChatLock
 				} else {
 
 					try {
-						AppConfig.emptyValue = UILApplication.getInstance().getPackageManager().getPackageInfo(AppConfig.snapchatPackageName, 0).versionName;
+						AppConfig.snapchatVersionName = UILApplication.getInstance().getPackageManager().getPackageInfo(AppConfig.snapchatPackageName, 0).versionName;
 
-						Log.e("Current Version", "::" + AppConfig.emptyValue);
+						Log.e("Current Version", "::" + AppConfig.snapchatVersionName);
 						// The version is compared part by part as numbers: "10.100.0" is above
 						// "10.60.50". A part that is not a number throws NumberFormatException.
 						// A version at or below the threshold gets the update prompt instead of
 						// the share screen.
-						if (AppHelper.compareVersions(AppConfig.emptyValue, AppConfig.defaultPin) <= 0) {
+						if (AppHelper.compareVersions(AppConfig.snapchatVersionName, AppConfig.snapchatVersionThreshold) <= 0) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 							builder.setTitle("Update");

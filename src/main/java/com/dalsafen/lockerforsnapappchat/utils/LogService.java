@@ -58,8 +58,8 @@ public class LogService extends Service {
                 mPID = pid;
                 this.logDir = actualPath;
                 try {
-                    // Publishes the current main log file name through AppConfig.emptyString.
-                    AppConfig.emptyString = "logcat-" + dateFormat.format(new Date()) + ".log";
+                    // Publishes the current main log file name through AppConfig.logFileName.
+                    AppConfig.logFileName = "logcat-" + dateFormat.format(new Date()) + ".log";
                     System.out.println("Log Path:" + logDir);
                     // Names follow "logcat-yyyy-MM-dd.log" and "logcat-yyyy-MM-dd_self.log" inside
                     // logDir.

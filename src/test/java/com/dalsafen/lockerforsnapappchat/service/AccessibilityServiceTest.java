@@ -156,7 +156,7 @@ public class AccessibilityServiceTest {
         // vivo with app lock on, after the home screen: the chat app's first event carries no text.
         ShadowBuild.setManufacturer("vivo");
         app.getDefaultPrefs().edit().putBoolean("app_lock", true).commit();
-        AppConfig.facebookPackageName = SNAP;
+        AppConfig.foregroundPackageName = SNAP;
         fire(service, LAUNCHER, LAUNCHER + ".Launcher", "System Home Screen");
         fire(service, SNAP, "com.snap.mushroom.MainActivity", null);
         assertLockStarted();

@@ -49,30 +49,30 @@ public class NewLockServiceTest {
         ServiceController<NewLockService> controller = Robolectric.buildService(NewLockService.class, new Intent(app, NewLockService.class)).create().startCommand(0, 1);
         assertEquals("com.snapchat.android", NewLockService.foregroundInfo.get("pkg"));
         assertEquals("com.snap.mushroom.MainActivity", NewLockService.foregroundInfo.get("cls"));
-        assertEquals("com.snapchat.android", AppConfig.facebookPackageName);
-        assertEquals("com.snap.mushroom.MainActivity", AppConfig.frameLayoutClassName);
+        assertEquals("com.snapchat.android", AppConfig.foregroundPackageName);
+        assertEquals("com.snap.mushroom.MainActivity", AppConfig.foregroundClassName);
 
         toFront("com.whatsapp", "com.whatsapp.Main");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("com.whatsapp", AppConfig.facebookPackageName);
+        assertEquals("com.whatsapp", AppConfig.foregroundPackageName);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         toFront("com.instagram.android", "com.instagram.Main");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("com.whatsapp", AppConfig.facebookPackageName);
+        assertEquals("com.whatsapp", AppConfig.foregroundPackageName);
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
-        assertEquals("com.instagram.android", AppConfig.facebookPackageName);
+        assertEquals("com.instagram.android", AppConfig.foregroundPackageName);
         controller.startCommand(0, 2);
-        assertEquals("com.instagram.android", AppConfig.facebookPackageName);
+        assertEquals("com.instagram.android", AppConfig.foregroundPackageName);
 
         // The app's own screens land in foregroundInfo but leave the last other app in AppConfig.
         toFront(app.getPackageName(), "com.dalsafen.lockerforsnapappchat.ui.HomeActivity");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(app.getPackageName(), NewLockService.foregroundInfo.get("pkg"));
-        assertEquals("com.instagram.android", AppConfig.facebookPackageName);
+        assertEquals("com.instagram.android", AppConfig.foregroundPackageName);
 
         // Staying in one app: its move to the front becomes more than ten seconds old.
         toFront("com.whatsapp", "com.whatsapp.Main");
@@ -80,7 +80,7 @@ public class NewLockServiceTest {
         shadowOf(app.getSystemService(UsageStatsManager.class)).simulateTimeChange(-11000);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("com.whatsapp", NewLockService.foregroundInfo.get("pkg"));
-        assertEquals("com.whatsapp.Main", AppConfig.frameLayoutClassName);
+        assertEquals("com.whatsapp.Main", AppConfig.foregroundClassName);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class NewLockServiceTest {
         controller.destroy();
         toFront("com.whatsapp", "com.whatsapp.Main");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("com.snapchat.android", AppConfig.facebookPackageName);
+        assertEquals("com.snapchat.android", AppConfig.foregroundPackageName);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ACTION + "MODIFY_APPS"));
         ShadowLooper.idleMainLooper();
