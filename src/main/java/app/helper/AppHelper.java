@@ -768,7 +768,7 @@ public class AppHelper {
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    if (responseCode == 0) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         handleReferrer(context, referrerClient);
                     }
                 }
