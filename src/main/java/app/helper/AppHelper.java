@@ -208,13 +208,13 @@ public class AppHelper {
     }
 
 
-    public static String firstLetterUpper(String manufacturer) {
-        for(int i = 0;i < manufacturer.length();i++){
-            if(!(manufacturer.charAt(i) >= '0' && manufacturer.charAt(i) <= '9' || manufacturer.charAt(i) >= 'A' && manufacturer.charAt(i)
-                    <= 'Z' || manufacturer.charAt(i) >= 'a' && manufacturer.charAt(i) <= 'z')){
+    public static String firstLetterUpper(String text) {
+        for(int i = 0;i < text.length();i++){
+            if(!(text.charAt(i) >= '0' && text.charAt(i) <= '9' || text.charAt(i) >= 'A' && text.charAt(i)
+                    <= 'Z' || text.charAt(i) >= 'a' && text.charAt(i) <= 'z')){
                 continue;
             }
-            return (manufacturer.charAt(i)+"").toUpperCase();
+            return (text.charAt(i)+"").toUpperCase();
         }
         return "";
     }
