@@ -84,7 +84,7 @@ public class AppHelper {
     public static AppOpsManager.OnOpChangedListener opListener;
 
 
-    public final static HostnameVerifier allHostsVerifier = new HostnameVerifier() {
+    public final static HostnameVerifier defaultHostnameVerifier = new HostnameVerifier() {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
