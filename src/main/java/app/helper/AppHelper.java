@@ -412,7 +412,7 @@ public class AppHelper {
         return emailUrl;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void openBatterySettings(Context context) {
         context.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
     }
@@ -497,7 +497,7 @@ public class AppHelper {
         return (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasUsageStatsPermission(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -507,7 +507,7 @@ public class AppHelper {
     }
 
     // Brings the home screen back once usage access or overlay permission changes for this app
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static final AppOpsManager.OnOpChangedListener usageAccessListener =
             new AppOpsManager.OnOpChangedListener() {
                 @Override
@@ -529,7 +529,7 @@ public class AppHelper {
             };
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void stopUsageWatch(Context context) {
         try {
             if (opListener == null) {
