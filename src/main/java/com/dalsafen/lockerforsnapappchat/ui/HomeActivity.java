@@ -515,8 +515,7 @@ public class HomeActivity extends BaseActivity {
                     case 8:
                         if ("motorola".equalsIgnoreCase(Build.MANUFACTURER)) {
                             String packageName = getPackageName();
-                            Object service = getSystemService(Context.POWER_SERVICE);
-                            PowerManager powerManager = (PowerManager) service;
+                            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                             if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
                                 AppHelper.showBatteryOptimizationAlert(HomeActivity.this, getResources().getString(R.string.battery_optimisation));
                             } else {
@@ -640,8 +639,8 @@ public class HomeActivity extends BaseActivity {
 
         if (requestCode == 2001) {
             final String packageName = getPackageName();
-            final Object service = getSystemService(Context.POWER_SERVICE);
-            ((PowerManager) service).isIgnoringBatteryOptimizations(packageName);
+            final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            powerManager.isIgnoringBatteryOptimizations(packageName);
         }
     }
 
@@ -668,8 +667,7 @@ public class HomeActivity extends BaseActivity {
             if (!(AccessibilityPrefs.getInstance(this).getAccessibilityButtonOff() == 1 || accessibilityPrefs.getAccessibilityOff() != 1)) {
                 if ("motorola".equalsIgnoreCase(Build.MANUFACTURER)) {
                     final String packageName = getPackageName();
-                    Object service = getSystemService(Context.POWER_SERVICE);
-                    PowerManager pManager = ((PowerManager) service);
+                    PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     if (!pManager.isIgnoringBatteryOptimizations(packageName)) {
                         AppHelper.showBatteryOptimizationAlert(HomeActivity.this, getResources().getString(R.string.battery_optimisation));
                     }
