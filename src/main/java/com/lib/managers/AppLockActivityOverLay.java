@@ -484,7 +484,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
     protected abstract void onPinFailure(int numberOfFails);
 
-    protected abstract void onPinSuccess(int numberOfFails);
+    protected abstract void onPinSuccess(int attempts);
 
     protected void updateStepText() {
         stepTextView.setText(getStepText(pinCodeStep));
