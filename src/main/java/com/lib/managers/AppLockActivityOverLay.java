@@ -554,9 +554,9 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
     protected abstract void onForgotPin();
 
-    public void showMessage(Context context, String messag) {
+    public void showMessage(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
-        builder.setMessage(messag);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
