@@ -905,9 +905,9 @@ public class AppHelper {
                 e.printStackTrace();
             }
             return isEmail;
-        } catch (Throwable localThrowable) {
+        } catch (Throwable throwable) {
 
-            throw localThrowable;
+            throw throwable;
         }
     }
 
